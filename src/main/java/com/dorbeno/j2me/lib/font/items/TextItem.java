@@ -1,0 +1,48 @@
+package com.dorbeno.j2me.lib.font.items;
+
+import com.dorbeno.j2me.lib.display.FrameStrip;
+import com.dorbeno.j2me.lib.display.GameScreen;
+import com.dorbeno.j2me.lib.font.BitmapFont;
+import com.dorbeno.j2me.lib.font.core.Element;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextItem extends Element {
+	private BitmapFont font;
+	private int fontStyle	= 0;
+	
+	private String text;
+
+	private boolean visible	= true;
+
+	public TextItem(BitmapFont font, String text) {
+		this.font = font;
+		setText(text);
+	}
+
+	public TextItem(BitmapFont font, String text, int fontStyle) {
+		this.font = font;
+		this.fontStyle = fontStyle;
+		
+		setText(text);
+	}
+
+	public final void setText(String text) {
+		this.text = text;
+
+		bounds.width = (short)font.measureSpaced(this.text, fontStyle);
+		bounds.height = (short)font.getHeight();
+	}
+
+	public final void paint(Graphics g) {
+		if (visible) {
+			if (FrameStrip.clipReset) {
+				g.setClip(0, 0, GameScreen.screenWidth << 1, GameScreen.screenHeight << 1);
+				FrameStrip.clipReset = false;
+			}
+			
+			font.drawSpaced(g, text, bounds.x, bounds.y, GameScreen.clipRect, fontStyle);
+		}
+	}
+
+}

@@ -1,0 +1,114 @@
+package com.dorbeno.j2me.lib.ui.layout;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.dorbeno.j2me.lib.display.Rect;
+import com.dorbeno.j2me.lib.ui.widget.Element;
+
+public class ProportionalGroup extends ActiveComponent
+{
+    private Vector cells;
+    private Vector weights;
+    private int vertical;
+    private Rect savedBounds;
+    private Rect clipBounds;
+    
+    public ProportionalGroup(final int n) {
+        this.vertical = 1;
+        this.clipBounds = new Rect(0, 0, 0, 0);
+        this.cells = new Vector();
+        this.weights = new Vector();
+    }
+    
+    public void update() {
+        this.layout();
+    }
+    
+    public final void onEnter() {
+        for (int size = this.cells.size(), i = 0; i < size; ++i) {
+            final Element element;
+            if ((element = (Element)this.cells.elementAt(i)) instanceof ActiveComponent) {
+                final ActiveComponent activeComponent;
+                (activeComponent = (ActiveComponent)element).owner = null;
+                activeComponent.onEnter();
+            }
+        }
+    }
+    
+    public final void add(final Element element, final int n) {
+        this.cells.addElement(element);
+        this.weights.addElement(new Integer(n));
+    }
+    
+    public void layout() {
+        // Each cell gets a share of the group's size proportional to its weight
+        int n = 0;
+        for (int i = 0; i < this.weights.size(); ++i) {
+            n += ((Integer)this.weights.elementAt(i)).intValue();
+        }
+        final int size = this.cells.size();
+        if ((this.vertical & 0x1) != 0x0) {
+            int n2 = 0;
+            for (int j = 0; j < size; ++j) {
+                final Element element;
+                (element = (Element)this.cells.elementAt(j)).bounds.x = (short)n2;
+                element.bounds.y = 0;
+                element.bounds.width = (short)(((Integer)this.weights.elementAt(j)).intValue() * this.bounds.width / n);
+                element.bounds.height = this.bounds.height;
+                n2 += element.bounds.width;
+                if (element instanceof ActiveComponent) {
+                    final ActiveComponent activeComponent;
+                    (activeComponent = (ActiveComponent)element).owner = this.owner;
+                    activeComponent.update();
+                }
+            }
+        }
+        else {
+            int n3 = 0;
+            for (int k = 0; k < size; ++k) {
+                final Element element2;
+                (element2 = (Element)this.cells.elementAt(k)).bounds.x = 0;
+                element2.bounds.y = (short)n3;
+                element2.bounds.width = this.bounds.width;
+                element2.bounds.height = (short)(((Integer)this.weights.elementAt(k)).intValue() * this.bounds.height / n);
+                n3 += element2.bounds.height;
+                if (element2 instanceof ActiveComponent) {
+                    final ActiveComponent activeComponent2;
+                    (activeComponent2 = (ActiveComponent)element2).owner = this.owner;
+                    activeComponent2.update();
+                }
+            }
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        for (int size = this.cells.size(), i = 0; i < size; ++i) {
+            final Element element = (Element)this.cells.elementAt(i);
+            // Paint each cell with absolute bounds clipped to this group, then restore its own bounds
+            this.savedBounds = element.bounds;
+            this.clipBounds.x = (short)(this.bounds.x + element.bounds.x);
+            this.clipBounds.y = (short)(this.bounds.y + element.bounds.y);
+            this.clipBounds.width = (short)(((this.clipBounds.x + element.bounds.width < this.bounds.x + this.bounds.width) ? (this.clipBounds.x + element.bounds.width) : (this.bounds.x + this.bounds.width)) - this.clipBounds.x);
+            this.clipBounds.height = (short)(((this.clipBounds.y + element.bounds.height < this.bounds.y + this.bounds.height) ? (this.clipBounds.y + element.bounds.height) : (this.bounds.y + this.bounds.height)) - this.clipBounds.y);
+            element.bounds = this.clipBounds;
+            element.paint(graphics);
+            element.bounds = this.savedBounds;
+        }
+    }
+    
+    public boolean keyPressed(final int n, final int n2) {
+        final int size = this.cells.size();
+        int n3 = 0;
+        int i = 0;
+        while (i < size) {
+            final Element element;
+            if ((element = (Element)this.cells.elementAt(i)) instanceof ActiveComponent) {
+                n3 |= (((ActiveComponent)element).keyPressed(n, n2) ? 1 : 0);
+            }
+            ++i;
+        }
+        return n3 != 0;
+    }
+}
