@@ -123,7 +123,7 @@ public class GameApp extends Application
 
 		// step 4: create and display main menu
 		mainView = new Layout();
-		mainView.setBackgroundColor( 0xffffff );
+		mainView.setBackground( 0xffffff );
 		GameScreen.setScreen( mainView );
 
 		mainView.loadSplash( "/plr1logo.png" );

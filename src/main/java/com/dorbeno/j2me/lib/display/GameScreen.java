@@ -1,7 +1,7 @@
 package com.dorbeno.j2me.lib.display;
 
 import com.dorbeno.j2me.game.Layout;
-import com.dorbeno.j2me.lib.sound.Audio;
+import com.dorbeno.j2me.lib.audio.Audio;
 import com.dorbeno.j2me.lib.sys.Application;
 import com.dorbeno.j2me.lib.text.Strings;
 import com.dorbeno.j2me.lib.font.BitmapFont;

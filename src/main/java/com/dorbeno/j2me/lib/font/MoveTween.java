@@ -39,9 +39,9 @@ public final class MoveTween
 		if ( ( mode = ( int ) ( System.currentTimeMillis() - startTime ) - delay ) > duration )
 		{
 			if ( count > 0 )
-				SceneManager.current.handleAction( count );
+				SceneManager.current.onAction( count );
 
-			SceneManager.removeTween( this );
+			SceneManager.removeEffect( this );
 
 			target.bounds.x = ( short ) ( startX + deltaX );
 			target.bounds.y = ( short ) ( startY + deltaY );

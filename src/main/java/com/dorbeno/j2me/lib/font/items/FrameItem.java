@@ -36,9 +36,9 @@ public final class FrameItem extends ImageItem {
 		int sx				= ix - it;
 		
 		if (clip == null) {
-			if (FrameStrip.clipReset) {
+			if (FrameStrip.clipDirty) {
 				g.setClip(0, 0, GameScreen.screenWidth << 1, GameScreen.screenHeight << 1);
-				FrameStrip.clipReset = false;
+				FrameStrip.clipDirty = false;
 			}
 	
 			// Square frame
@@ -59,11 +59,11 @@ public final class FrameItem extends ImageItem {
 					g.drawLine(sx + i, iy + i + (it << 1) + bank.frameHeight(imageIndex), sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i + (it << 1) + bank.frameHeight(imageIndex));
 			}
 			
-			bank.draw(g, imageIndex, sx + it, iy + it);
+			bank.drawFrame(g, imageIndex, sx + it, iy + it);
 			
-			if (FrameStrip.clipReset) {
+			if (FrameStrip.clipDirty) {
 				g.setClip(0, 0, GameScreen.screenWidth << 1, GameScreen.screenHeight << 1);
-				FrameStrip.clipReset = false;
+				FrameStrip.clipDirty = false;
 			}
 			
 			// Square border
@@ -74,7 +74,7 @@ public final class FrameItem extends ImageItem {
 			
 		} else {
 			g.setClip(clip[0], clip[1], clip[2], clip[3]);
-			FrameStrip.clipReset = true;
+			FrameStrip.clipDirty = true;
 			
 			// Square frame
 			if (ic != -1) {
@@ -94,12 +94,12 @@ public final class FrameItem extends ImageItem {
 					g.drawLine(sx + i, iy + i + (it << 1) + bank.frameHeight(imageIndex), sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i + (it << 1) + bank.frameHeight(imageIndex));
 			}
 			
-			bank.drawClipped(g, imageIndex, sx + it + ((bank.frameWidth(imageIndex) - bank.contentWidth(imageIndex)) >> 1),
+			bank.drawFrame(g, imageIndex, sx + it + ((bank.frameWidth(imageIndex) - bank.contentWidth(imageIndex)) >> 1),
 				iy + it + ((bank.frameHeight(imageIndex) - bank.contentHeight(imageIndex)) >> 1),
 				clip);
 
 			g.setClip(clip[0], clip[1], clip[2], clip[3]);
-			FrameStrip.clipReset = true;
+			FrameStrip.clipDirty = true;
 			
 			// Square border
 			g.setColor(ib);

@@ -2,7 +2,7 @@ package com.dorbeno.j2me.lib.font.items;
 
 import com.dorbeno.j2me.lib.display.FrameStrip;
 import com.dorbeno.j2me.lib.display.GameScreen;
-import com.dorbeno.j2me.lib.font.core.Element;
+import com.dorbeno.j2me.lib.ui.widget.Element;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -25,7 +25,7 @@ public class ImageItem extends Element {
 		clipRect[2] = GameScreen.clipRect.width;
 		clipRect[3] = GameScreen.clipRect.height;
 		
-		bank.drawClipped(g, index, bounds.x, bounds.y, clipRect);
+		bank.drawFrame(g, index, bounds.x, bounds.y, clipRect);
 	}
 
 }

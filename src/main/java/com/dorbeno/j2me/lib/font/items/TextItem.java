@@ -3,7 +3,7 @@ package com.dorbeno.j2me.lib.font.items;
 import com.dorbeno.j2me.lib.display.FrameStrip;
 import com.dorbeno.j2me.lib.display.GameScreen;
 import com.dorbeno.j2me.lib.font.BitmapFont;
-import com.dorbeno.j2me.lib.font.core.Element;
+import com.dorbeno.j2me.lib.ui.widget.Element;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -36,9 +36,9 @@ public final class TextItem extends Element {
 
 	public final void paint(Graphics g) {
 		if (visible) {
-			if (FrameStrip.clipReset) {
+			if (FrameStrip.clipDirty) {
 				g.setClip(0, 0, GameScreen.screenWidth << 1, GameScreen.screenHeight << 1);
-				FrameStrip.clipReset = false;
+				FrameStrip.clipDirty = false;
 			}
 			
 			font.drawSpaced(g, text, bounds.x, bounds.y, GameScreen.clipRect, fontStyle);

@@ -3,7 +3,7 @@ package com.dorbeno.j2me.lib.ui.layout;
 import com.dorbeno.j2me.lib.display.GameScreen;
 import com.dorbeno.j2me.lib.display.Rect;
 import com.dorbeno.j2me.lib.font.BitmapFont;
-import com.dorbeno.j2me.lib.font.core.Element;
+import com.dorbeno.j2me.lib.ui.widget.Element;
 import com.dorbeno.j2me.lib.font.items.TextItem;
 
 import java.util.Vector;

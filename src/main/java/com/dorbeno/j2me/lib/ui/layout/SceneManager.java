@@ -34,6 +34,9 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
     public static BitmapFont textFont;
     public static BitmapFont menuFont;
     public static BitmapFont captionFont;
+    // font of the loading line and the paused box, and the height of the soft-key caption bar
+    public static BitmapFont font;
+    public static int barHeight;
     public static FrameStrip borderStrip;
     public static FrameStrip iconStrip;
     public static int sceneState;
@@ -147,7 +150,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         SceneManager.defaultAction = defaultAction;
         SceneManager.cancelAction = cancelAction;
         SceneManager.messageBox.clear();
-        SceneManager.messageBox.alignment = 3;
+        SceneManager.messageBox.layoutFlags = 3;
         SceneManager.messageBox.bounds.height = (short)(GameScreen.screenHeight - SceneManager.menuMargin);
         SceneManager.messageBox.addText(SceneManager.textFont, text);
         if (b) {
@@ -187,9 +190,9 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
     
     public static void drawCaption(final Graphics graphics, final int n, final String s, final int n2, final int n3, final int n4) {
         final BitmapFont captionFont = SceneManager.captionFont;
-        final int textY = n2 + (SceneManager.borderStrip.getFrameHeight(0) - captionFont.getHeight()) / 2;
-        final int iconY = n2 + (SceneManager.borderStrip.getFrameHeight(0) - SceneManager.iconStrip.getFrameHeight(n4)) / 2;
-        final short frameWidth = SceneManager.borderStrip.getFrameWidth(0);
+        final int textY = n2 + (SceneManager.borderStrip.frameHeight(0) - captionFont.getHeight()) / 2;
+        final int iconY = n2 + (SceneManager.borderStrip.frameHeight(0) - SceneManager.iconStrip.frameHeight(n4)) / 2;
+        final short frameWidth = SceneManager.borderStrip.frameWidth(0);
         SceneManager.scratchRect.width = captionFont.measure(s);
         SceneManager.scratchRect.height = captionFont.getHeight();
         SceneManager.scratchRect.y = (short)textY;
@@ -205,7 +208,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
             }
             SceneManager.scratchRect.x = (short)frameWidth;
             captionFont.draw(graphics, s, frameWidth - textShift, textY, SceneManager.scratchRect);
-            final short iconWidth = SceneManager.iconStrip.getFrameWidth(n4);
+            final short iconWidth = SceneManager.iconStrip.frameWidth(n4);
             SceneManager.iconStrip.drawFrame(graphics, n4, (frameWidth - iconWidth) / 2, iconY);
         }
         else {
@@ -220,7 +223,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
                 textShift = 0 >> 16;
             }
             captionFont.draw(graphics, s, GameScreen.screenWidth - SceneManager.scratchRect.width - frameWidth + textShift, textY, SceneManager.scratchRect);
-            final short iconWidth = SceneManager.iconStrip.getFrameWidth(n4);
+            final short iconWidth = SceneManager.iconStrip.frameWidth(n4);
             SceneManager.iconStrip.drawFrame(graphics, n4, GameScreen.screenWidth - frameWidth + (frameWidth - iconWidth) / 2, iconY);
         }
     }
@@ -251,7 +254,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
             ++n;
         }
         for (int i = 0; i < SceneManager.effects.size(); ++i) {
-            ((MoveTween)SceneManager.effects.elementAt(i)).step();
+            ((MoveTween)SceneManager.effects.elementAt(i)).update();
         }
     }
     
