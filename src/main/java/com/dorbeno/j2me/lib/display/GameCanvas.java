@@ -31,10 +31,13 @@ final class GameCanvas extends Canvas {
 		}
 	}
 
-	// each tick: hand the queued keys to the current screen, then repaint
-	final synchronized void update() {
-		GameScreen.flushKeys();
+	// each tick: hand the queued keys to the current screen, then paint before the next tick changes the scene
+	final void update() {
+		synchronized (this) {
+			GameScreen.flushKeys();
+		}
 		repaint();
+		serviceRepaints();
 	}
 
 	protected final void hideNotify() {
