@@ -27,12 +27,11 @@ public final class Audio {
 			currentMusic = index;
 		String name = tracks[kind][index];
 		try {
-			Player player = Manager.createPlayer(Audio.class.getResourceAsStream(name), name.endsWith(".mid") ? "audio/midi"
+			players[kind] = Manager.createPlayer(Audio.class.getResourceAsStream(name), name.endsWith(".mid") ? "audio/midi"
 					: "audio/amr");
 			if (loop)
-				player.setLoopCount(-1);
-			player.start();
-			players[kind] = player;
+				players[kind].setLoopCount(-1);
+			players[kind].start();
 		} catch (Exception e) {
 			// the phone cannot play this track: go on without it
 		}
