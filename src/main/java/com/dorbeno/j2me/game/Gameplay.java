@@ -130,11 +130,12 @@ public final class Gameplay
 			playerScore++;
 		else
 			cpuScore++;
-		phase = 2;
 		if ( playerScore < POINTS_TO_WIN && cpuScore < POINTS_TO_WIN )
+		{
+			phase = 2;
 			return;
+		}
 
-		phase = 3;
 		won = toPlayer;
 		Audio.play( 0, won ? 1 : 3, false );
 		// a challenge won at a venue goes on at the next one
@@ -143,6 +144,8 @@ public final class Gameplay
 			venue++;
 			playerScore = cpuScore = 0;
 		}
+		// the phase last: the screen shows the match over only once it is
+		phase = 3;
 	}
 
 	private static int clamp( int value, int limit )

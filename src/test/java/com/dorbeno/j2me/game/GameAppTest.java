@@ -26,10 +26,10 @@ public class GameAppTest {
 		// the focused entry stands on its bar
 		assertEquals(0xC67000, Phone.pixel(GameScreen.screenWidth / 2, GameApp.mainView.mainMenu.currentItem().bounds.y + 1));
 
+		// while loading, the loading line stands on the caption bar
 		Application.loading = true;
 		assertEquals(0x000000, Phone.pixel(0, Layout.barY - 4));
 		Application.loading = false;
-		assertTrue(Application.loadingShown);
 	}
 
 	@Test

@@ -43,7 +43,8 @@ public final class Phone {
 				press(SOFT_RIGHT);
 			} else if (step.equals("exit")) {
 				choose(4);
-				press(FIRE);
+				display().keyPressed(FIRE);
+				waitFor(() -> MIDletBridge.getCurrentMIDlet() != Application.instance);
 			} else if (step.equals("point")) {
 				choose(0);
 				playPoint(false);
@@ -60,11 +61,23 @@ public final class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Presses and releases a key, then waits for the menus to stand still. */
+	/** Presses and releases a key, then waits for the game to take it and for the menus to stand still. */
 	public static void press(int key) {
 		display().keyPressed(key);
 		display().keyReleased(key);
+		// the phone hands on its events in turn: once this runs, the keys wait in the game's queue
+		final boolean[] queued = { false };
+		Application.display.callSerially(() -> queued[0] = true);
+		waitFor(() -> queued[0]);
 		settle();
+	}
+
+	/** Waits for ticks to end: each ends with a paint, and each paint clears loadingShown once loaded. */
+	public static void ticks(int count) {
+		for (int tick = 0; tick < count; tick++) {
+			Application.loadingShown = true;
+			waitFor(() -> !Application.loadingShown);
+		}
 	}
 
 	/** Moves the focus of the menu on the screen to an entry with DOWN, and selects it. */
@@ -85,10 +98,11 @@ public final class Phone {
 		held = key;
 	}
 
+	/** Waits for the keys sent to be handed on, and for a scene that moves to stand still. */
 	public static void settle() {
-		sleep(80);
+		ticks(2);
 		waitFor(() -> GameApp.currentMode != 1 || SceneManager.sceneState == 1);
-		sleep(20);
+		ticks(2);
 	}
 
 	public static void waitFor(BooleanSupplier condition) {
@@ -112,7 +126,7 @@ public final class Phone {
 		Image image = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
 		// no tick asks for a paint meanwhile, and the one under way ends: the widgets lend their bounds while they paint
 		Application.holdUpdates();
-		sleep(40);
+		sleep(100);
 		GameScreen.currentScreen.paintFrame(image.getGraphics());
 		Application.releaseUpdates();
 		int[] rgb = new int[1];
