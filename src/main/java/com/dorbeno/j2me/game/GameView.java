@@ -54,11 +54,6 @@ public final class GameView extends GameScreen
 
 	private static final int[]		SKY					= { 0x6CA6D9, 0xE0A060, 0xC04040 };
 
-	public GameView()
-	{
-		painted = true;
-	}
-
 	public static void setup()
 	{
 		Renderer3D.setViewport( 0, 0, screenWidth, screenHeight );
@@ -76,7 +71,7 @@ public final class GameView extends GameScreen
 
 	public void enter()
 	{
-		wait = 0;
+		painted = true;
 	}
 
 	public void leave()
