@@ -164,11 +164,6 @@ public final class GameView extends GameScreen
 		point[2] = z;
 		Renderer3D.projectVertex( projected, point );
 		int w = toPixels( halfWidth );
-		if ( FrameStrip.clipDirty )
-		{
-			g.setClip( 0, 0, screenWidth << 1, screenHeight << 1 );
-			FrameStrip.clipDirty = false;
-		}
 		g.setColor( color );
 		g.fillRect( ( projected[0] >> 16 ) - w, ( projected[1] >> 16 ) - w, w << 1, w << 1 );
 	}
