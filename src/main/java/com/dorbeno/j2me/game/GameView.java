@@ -148,7 +148,7 @@ public final class GameView extends GameScreen
 		BitmapFont font = SceneManager.menuFont;
 		String text = state.playerScore + " - " + state.cpuScore;
 		font.draw( g, text, ( screenWidth - font.measure( text ) ) >> 1, 6, clipRect );
-		font.draw( g, Strings.get( 19 + state.venue ), 4, screenHeight - font.getHeight() - 4, clipRect );
+		font.draw( g, Strings.get( 19 + state.venue ), 4, Layout.barY - font.getHeight() - 4, clipRect );
 		if ( state.phase == 3 )
 		{
 			text = Strings.get( state.won ? 17 : 18 );

@@ -88,6 +88,21 @@ public class MatchTest {
 	}
 
 	@Test
+	public void venueNameStandsAboveTheInGameMenusCaptions() {
+		Phone.choose(0);
+		Phone.press(Phone.SOFT_LEFT);
+		// the column of the venue's first letter, left of the SELECT caption
+		int[] screen = Phone.screen();
+		int lowest = 0;
+		for (int y = GameScreen.screenHeight / 2; y < GameScreen.screenHeight; y++)
+			if ((screen[y * GameScreen.screenWidth + 5] & 0xFFFFFF) == 0)
+				lowest = y;
+		assertTrue(lowest > 0 && lowest < Layout.barY);
+		Phone.choose(1);
+		waitForMainMenu();
+	}
+
+	@Test
 	public void pauseHoldsTheMatchUntilKeyFive() throws Exception {
 		Phone.choose(0);
 		MIDletBridge.getMIDletAccess().pauseApp();

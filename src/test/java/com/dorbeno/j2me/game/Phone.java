@@ -123,15 +123,20 @@ public final class Phone {
 
 	/** The colour of a pixel of the screen as the game paints it now. */
 	public static int pixel(int x, int y) {
+		return screen()[y * GameScreen.screenWidth + x] & 0xFFFFFF;
+	}
+
+	/** The screen as the game paints it now, row by row. */
+	public static int[] screen() {
 		Image image = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
 		// no tick asks for a paint meanwhile, and the one under way ends: the widgets lend their bounds while they paint
 		Application.holdUpdates();
 		sleep(100);
 		GameScreen.currentScreen.paintFrame(image.getGraphics());
 		Application.releaseUpdates();
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
+		int[] rgb = new int[GameScreen.screenWidth * GameScreen.screenHeight];
+		image.getRGB(rgb, 0, GameScreen.screenWidth, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		return rgb;
 	}
 
 	/**
