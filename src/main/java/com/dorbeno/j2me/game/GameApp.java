@@ -357,7 +357,7 @@ public class GameApp extends Application
 			if ( pausedMusicId != -1 )
 			{
 				Audio.setEnabled( false );
-				Audio.setEnabled( true );
+				Audio.setEnabled( Layout.soundEnabled );
 
 				Audio.play( 0, pausedMusicId, gl[pausedMusicId] );
 			}

@@ -44,6 +44,16 @@ public class GameAppTest {
 		Phone.press(53);
 		assertFalse(GameScreen.suspended);
 		assertEquals(0, Audio.currentMusic);
+
+		// with the sound switched off, the music stays off
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Layout.soundEnabled = false;
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.press(53);
+		assertEquals(-1, Audio.currentMusic);
+		Layout.soundEnabled = true;
+		Audio.setEnabled(true);
+		Audio.play(0, 0, true);
 	}
 
 	@Test

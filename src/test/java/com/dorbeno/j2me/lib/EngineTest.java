@@ -59,12 +59,7 @@ public class EngineTest {
 	}
 
 	static Rect rect(int x, int y, int width, int height) {
-		Rect r = new Rect();
-		r.x = (short) x;
-		r.y = (short) y;
-		r.width = (short) width;
-		r.height = (short) height;
-		return r;
+		return new Rect(x, y, width, height);
 	}
 
 	@Test
@@ -128,7 +123,9 @@ public class EngineTest {
 		frame.paint(g);
 		assertEquals(0x0000FE, at(image, 9, 10));
 		assertEquals(RED, at(image, 10, 11));
-		assertEquals(0x000001, at(image, 14, 16));
+		assertEquals(0x0000FE, at(image, 9, 16));
+		assertEquals(0x000001, at(image, 15, 17));
+		assertEquals(4 + 6, new FrameItem(strip, 0, 0, 0, 0, 2).bounds.width);
 	}
 
 	@Test
@@ -201,12 +198,15 @@ public class EngineTest {
 	@Test
 	public void tweenMovesItsElementInTimeAndEndsInPlace() {
 		TextItem item = new TextItem(SceneManager.font, "A");
-		MoveTween tween = new MoveTween(0, 200, item, 0, 50, -20);
+		MoveTween tween = new MoveTween(0, 200, item, 1, 50, -20);
 		Phone.sleep(100);
 		tween.update();
 		assertTrue(item.bounds.x > 5 && item.bounds.x < 45);
 		Phone.sleep(150);
+		// its end action ends the scene's slide
+		SceneManager.sceneState = 0;
 		tween.update();
+		assertEquals(1, SceneManager.sceneState);
 		assertEquals(50, item.bounds.x);
 		assertEquals(-20, item.bounds.y);
 	}

@@ -24,14 +24,14 @@ public final class Draw {
 	public static final void fillHatchRect(final Graphics g, final int left,
 			final int top, final int top2, final int width, final int height) {
 		int h;
-		g.setClip(0, top2, width, height);
+		g.setClip(left, top2, width, height);
 		FrameStrip.clipDirty = true;
 		g.setColor(0x00000000);
 		for (int x = 0; x < width; x += 2) {
-			g.drawLine(x, top2, x + (h = width), top2 + h);
+			g.drawLine(left + x, top2, left + x + (h = width), top2 + h);
 		}
 		for (int y = 0; y < height; y += 2) {
-			g.drawLine(0, top2 + y, (h = height), top2 + y + h);
+			g.drawLine(left, top2 + y, left + (h = height), top2 + y + h);
 		}
 	}
 

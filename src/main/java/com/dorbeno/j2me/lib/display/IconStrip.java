@@ -1,5 +1,7 @@
 package com.dorbeno.j2me.lib.display;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Image;
 
 // A loaded set of named strips: each name is a PNG in the resources, cut into its count of frames.
@@ -30,10 +32,16 @@ public final class IconStrip {
 	}
 
 	public static Image loadImage(String path) {
+		InputStream in = IconStrip.class.getResourceAsStream(path);
 		try {
-			return Image.createImage(IconStrip.class.getResourceAsStream(path));
+			return Image.createImage(in);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

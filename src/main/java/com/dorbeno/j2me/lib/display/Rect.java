@@ -10,8 +10,8 @@ public class Rect {
 	public short height;
 
 	public Rect(int x, int y, int width, int height) {
-		this.x = 0;
-		this.y = 0;
+		this.x = (short) x;
+		this.y = (short) y;
 		this.width = (short) width;
 		this.height = (short) height;
 	}

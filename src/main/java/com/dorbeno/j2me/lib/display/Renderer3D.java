@@ -149,6 +149,11 @@ public final class Renderer3D {
             }
         } catch (Exception err) {
             // a missing or truncated resource keeps the count read so far
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception err) {
+            }
         }
 
         return frameCount;
@@ -160,7 +165,7 @@ public final class Renderer3D {
         halfWidth = viewWidth >> 1;
         halfHeight = viewHeight >> 1;
         offsetX = x < 0 ? -(-x << 16) : x << 16;
-        offsetY = 0;
+        offsetY = y < 0 ? -(-y << 16) : y << 16;
     }
 
     public static void setBasis(int[][] out, int[] origin, int[] xAxis, int[] yAxis, int[] zAxis) {
@@ -347,8 +352,8 @@ public final class Renderer3D {
                 if (j == 4) {
                     x0 = clipResult[3][0];
                     y0 = clipResult[3][1];
-                    x1 = clipResult[1][0];
-                    y1 = clipResult[1][1];
+                    x1 = clipResult[0][0];
+                    y1 = clipResult[0][1];
                     x2 = clipResult[2][0];
                     drawTriangle(graphics, x0 < 0 ? -(-x0 >> 16) : x0 >> 16, y0 < 0 ? -(-y0 >> 16) : y0 >> 16, x1 < 0 ? -(-x1 >> 16) : x1 >> 16, y1 < 0 ? -(-y1 >> 16) : y1 >> 16, x2 < 0 ? -(-x2 >> 16) : x2 >> 16, clipResult[2][1] < 0 ? -(-clipResult[2][1] >> 16) : clipResult[2][1] >> 16);
                 }

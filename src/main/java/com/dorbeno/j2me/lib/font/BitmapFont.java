@@ -89,6 +89,10 @@ public final class BitmapFont
 		minChar = other.minChar;
 		charIndex = other.charIndex;
 		maxHeight = other.maxHeight;
+		letterSpacing = other.letterSpacing;
+		spaceWidth = other.spaceWidth;
+		offsetX = other.offsetX;
+		offsetY = other.offsetY;
 
 		fontName = other.fontName;
 	}

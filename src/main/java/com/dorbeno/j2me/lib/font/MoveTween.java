@@ -23,7 +23,7 @@ public final class MoveTween
 		startTime = System.currentTimeMillis();
 
 		target = element;
-		count = 0;
+		count = endAction;
 
 		// start location and offset for the tween
 		startX = target.bounds.x;

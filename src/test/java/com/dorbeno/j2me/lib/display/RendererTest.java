@@ -3,6 +3,7 @@ package com.dorbeno.j2me.lib.display;
 import com.dorbeno.j2me.lib.sys.MathUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
@@ -179,6 +180,9 @@ public class RendererTest {
 		// one corner behind: the rest is cut into two triangles; two behind: one
 		Renderer3D.drawMesh(g, mesh, new short[] { 0, 1, 5 });
 		assertEquals(2, g.triangles.size());
+		// the two meet along the diagonal from the first cut to the far kept corner
+		int[] first = g.triangles.get(0), second = g.triangles.get(1);
+		assertArrayEquals(new int[] { first[0], first[1], first[4], first[5] }, Arrays.copyOfRange(second, 2, 6));
 		g.triangles.clear();
 		Renderer3D.drawMesh(g, mesh, new short[] { 2, 3, 4 });
 		assertEquals(1, g.triangles.size());

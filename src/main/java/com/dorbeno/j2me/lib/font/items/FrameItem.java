@@ -16,8 +16,8 @@ public final class FrameItem extends ImageItem {
 		
 		super(bank, index);
 		
-		bounds.width		+= (short)(this.thickness * 3);
-		bounds.height		+= (short)(this.thickness * 3);
+		bounds.width		+= (short)(thickness * 3);
+		bounds.height		+= (short)(thickness * 3);
 
 		this.fillColor		= fillColor;
 		this.borderColor	= border;
@@ -26,7 +26,7 @@ public final class FrameItem extends ImageItem {
 	}
 	
 	public static void drawFrame(Graphics g, FrameStrip bank, int imageIndex, int ix, int iy, int[] clip) {
-		drawFrameClipped(g, bank, imageIndex, ix, iy, null, 0xffffff, 0x000000, 0x000000, 1);
+		drawFrameClipped(g, bank, imageIndex, ix, iy, clip, 0xffffff, 0x000000, 0x000000, 1);
 	}
 
 	private static void drawFrameClipped(Graphics g, FrameStrip bank,
@@ -69,7 +69,7 @@ public final class FrameItem extends ImageItem {
 			// Square border
 			g.setColor(ib);
 			for(int i=0;i<it;i++) {
-				g.drawRect(sx + i, iy + i, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1);
+				g.drawRect(sx + i, iy + i, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1, bank.frameHeight(imageIndex) + ((it - i) << 1) - 1);
 			}
 			
 		} else {
@@ -104,7 +104,7 @@ public final class FrameItem extends ImageItem {
 			// Square border
 			g.setColor(ib);
 			for(int i=0;i<it;i++) {
-				g.drawRect(sx + i, iy + i, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1);
+				g.drawRect(sx + i, iy + i, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1, bank.frameHeight(imageIndex) + ((it - i) << 1) - 1);
 			}
 		}
 	}

@@ -166,7 +166,7 @@ public final class FlowPanel extends ActiveComponent {
 					
 				} else if ((layoutFlags & 4) != 0) { // Spread horz equally
 					
-					if ((layoutFlags & 0x14) != 0) {
+					if ((layoutFlags & 0x10) != 0) {
 						if (numOnLine > 1)
 							r.x += ((bounds.width - runningX) * newLine) / (numOnLine - 1);
 						else // 1 element, so center
@@ -188,7 +188,7 @@ public final class FlowPanel extends ActiveComponent {
 					
 				} else if ((layoutFlags & 8) != 0) { // spread vert equally
 					
-					if ((layoutFlags & 0x28) != 0) {
+					if ((layoutFlags & 0x20) != 0) {
 						if (lineCount > 1)
 							r.y += ((bounds.height - total) * thisLineNum) / (lineCount - 1);
 						

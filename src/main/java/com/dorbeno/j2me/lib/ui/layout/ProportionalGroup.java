@@ -16,7 +16,7 @@ public class ProportionalGroup extends ActiveComponent
     private Rect clipBounds;
     
     public ProportionalGroup(final int n) {
-        this.vertical = 1;
+        this.vertical = n;
         this.clipBounds = new Rect(0, 0, 0, 0);
         this.cells = new Vector();
         this.weights = new Vector();
