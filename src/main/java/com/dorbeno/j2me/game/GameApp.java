@@ -34,13 +34,13 @@ public class GameApp extends Application
 	// when set, restoring switches the music back to track 0
 	public static boolean		resetRequested	= false;
 
-	// per-track flag passed when replaying music
-	private static boolean[]	gl				= { true, false, true, false, false, true, true, true };
+	// whether each music track loops when it is played again
+	private static boolean[]	musicLoops		= { true, false, true, false, false, true, true, true };
 
-	private static String[]		ml				= { "/menu.mid", "/win.mid", "/charselect.mid", "/lose.mid",
+	private static String[]		musicTracks		= { "/menu.mid", "/win.mid", "/charselect.mid", "/lose.mid",
 			"/soundconfirm.mid", "/europe.mid", "/america.mid", "/china.mid"	};
 
-	private static String[]		sl				= { "/ball_bounce_01.amr", "/ball_bounce_02.amr",
+	private static String[]		soundTracks		= { "/ball_bounce_01.amr", "/ball_bounce_02.amr",
 			"/ball_bounce_03.amr", "/paddle_02.amr", "/paddle_07.amr"			};
 
 	public static synchronized RecordStore openStore( String name )
@@ -139,10 +139,10 @@ public class GameApp extends Application
 		try
 		{
 			// define all the music tracks
-			Audio.defineTracks( 0, ml );
+			Audio.defineTracks( 0, musicTracks );
 
 			// define all the sound tracks
-			Audio.defineTracks( 1, sl );
+			Audio.defineTracks( 1, soundTracks );
 
 			stepProgress();
 		}
@@ -333,8 +333,8 @@ public class GameApp extends Application
 			{
 				GameScreen.suspend();
 
-				Audio.defineTracks( 0, ml );
-				Audio.defineTracks( 1, sl );
+				Audio.defineTracks( 0, musicTracks );
+				Audio.defineTracks( 1, soundTracks );
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class GameApp extends Application
 				Audio.setEnabled( false );
 				Audio.setEnabled( Layout.soundEnabled );
 
-				Audio.play( 0, pausedMusicId, gl[pausedMusicId] );
+				Audio.play( 0, pausedMusicId, musicLoops[pausedMusicId] );
 			}
 		}
 		pausedMusicId = -1;
