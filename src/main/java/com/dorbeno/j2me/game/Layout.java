@@ -173,7 +173,7 @@ public final class Layout extends SceneManager
 			help.view.addText( textFont, Strings.get( 11 ) );
 	}
 
-	public void getPendingKeys()
+	public void onScenesClosed()
 	{
 		if ( overlayShown )
 		{
@@ -220,12 +220,12 @@ public final class Layout extends SceneManager
 		group.update();
 	}
 
-	public void onAction( int n )
+	public void onAction( int action )
 	{
-		if ( n == EXIT_ACTION )
+		if ( action == EXIT_ACTION )
 			Application.instance.destroyApp( true );
 		else
-			super.onAction( n );
+			super.onAction( action );
 	}
 
 	public void render( Graphics g )

@@ -131,10 +131,10 @@ public class EngineTest {
 	@Test
 	public void screenScalesFromTheReferenceLayoutStacksClipsAndTellsNewKeys() {
 		// 240 by 320 onto 176 by 220, within a pixel toward zero
-		assertEquals(175, GameScreen.toFixedX(240));
-		assertEquals(-87, GameScreen.toFixedX(-120));
-		assertEquals(220, GameScreen.toFixedY(320));
-		assertEquals(110, GameScreen.toFixedY(161));
+		assertEquals(175, GameScreen.toScreenX(240));
+		assertEquals(-87, GameScreen.toScreenX(-120));
+		assertEquals(220, GameScreen.toScreenY(320));
+		assertEquals(110, GameScreen.toScreenY(161));
 
 		Rect screen = GameScreen.clipRect, first = rect(1, 1, 5, 5), second = rect(2, 2, 3, 3);
 		GameScreen.pushClip(first);

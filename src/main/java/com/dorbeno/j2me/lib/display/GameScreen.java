@@ -18,9 +18,6 @@ public abstract class GameScreen {
 	public static int screenWidth = 176;
 	public static int screenHeight = 220;
 	public static Rect clipRect = new Rect(0, 0, screenWidth, screenHeight);
-	static {
-		new Rect(0, 0, screenHeight, screenWidth);
-	}
 
 	private static Rect[] clipStack = new Rect[5];
 	private static int clipDepth = 0;
@@ -58,7 +55,7 @@ public abstract class GameScreen {
 	private static int[] pendingKeyTypes = new int[10];
 	private static int pendingKeyCount = 0;
 
-	private static int[] cheatCode = { 49, 51, 55, 57 };
+	private static int[] cheatCode = { Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM9 };
 	private static int cheatIndex = 0;
 	public static boolean cheatEnabled = false;
 
@@ -94,7 +91,7 @@ public abstract class GameScreen {
 
 	public static void repaintScreen() {
 		if (canvas != null) {
-			(canvas).repaint();
+			canvas.repaint();
 		}
 	}
 
@@ -104,9 +101,9 @@ public abstract class GameScreen {
 		}
 	}
 
-	public static int getGameAction2(int key) {
+	public static int getGameAction(int key) {
 		try {
-			return ((Canvas) canvas).getGameAction(key);
+			return canvas.getGameAction(key);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -132,12 +129,12 @@ public abstract class GameScreen {
 		}
 	}
 
-	public static void initScale(final int nw, final int nh) {
-		scaleX = (int) ((((long) (screenWidth << 16) << 16) / 15728640L));
-		scaleY = (int) ((((long) (screenHeight << 16) << 16) / 20971520L));
+	public static void initScale(final int referenceWidth, final int referenceHeight) {
+		scaleX = (int) ((((long) (screenWidth << 16) << 16) / ((long) referenceWidth << 16)));
+		scaleY = (int) ((((long) (screenHeight << 16) << 16) / ((long) referenceHeight << 16)));
 	}
 
-	public static int toFixedX(int x) {
+	public static int toScreenX(int x) {
 		int fixed = x << 16;
 		int scale = scaleX;
 		if (((scale ^ fixed) & 0x8000000) != 0)
@@ -152,7 +149,7 @@ public abstract class GameScreen {
 		return x;
 	}
 
-	public static int toFixedY(int y) {
+	public static int toScreenY(int y) {
 		int fixed = y << 16;
 		int scale = scaleY;
 		if (((scale ^ fixed) & 0x8000000) != 0)
@@ -177,22 +174,21 @@ public abstract class GameScreen {
 		try {
 			render(g);
 		} catch (final Exception x) {
-			((Exception) x).printStackTrace();
+			x.printStackTrace();
 		}
 		if (suspended) {
-			final Graphics gg = g;
 			if (FrameStrip.clipDirty) {
-				gg.setClip(0, 0, screenWidth << 1, screenHeight << 1);
+				g.setClip(0, 0, screenWidth << 1, screenHeight << 1);
 				FrameStrip.clipDirty = false;
 			}
-			gg.setColor(0x00000000);
+			g.setColor(0x00000000);
 			for (int y = 0; y < screenHeight; y += 2) {
-				gg.drawLine(0, y, screenWidth, y);
+				g.drawLine(0, y, screenWidth, y);
 			}
 			final BitmapFont font;
 			if ((font = SceneManager.font) != null) {
-				final String s1 = "" + Strings.get(0) + "";
-				final String s2 = "" + Strings.get(1) + "";
+				final String s1 = Strings.get(0);
+				final String s2 = Strings.get(1);
 				final short w1 = font.measure(s1);
 				final short w2 = font.measure(s2);
 				int maxW = w1 > w2 ? w1 : w2;
@@ -200,34 +196,32 @@ public abstract class GameScreen {
 				final int totalH = font.getHeight() << 1;
 				final int boxX = (screenWidth - maxW) / 2;
 				final int boxY = screenHeight / 2 - font.getHeight();
-				gg.setColor(0xC67000);
-				gg.fillRect(boxX, boxY - 4, maxW, totalH + 8);
-				gg.setColor(0xFF0000);
-				gg.drawRect(boxX, boxY - 4, maxW, totalH + 8);
-				gg.drawRect(boxX - 1, boxY - 5, maxW + 2, totalH + 10);
-				font.draw(gg, s1, (screenWidth - w1) / 2, boxY, clipRect);
+				g.setColor(0xC67000);
+				g.fillRect(boxX, boxY - 4, maxW, totalH + 8);
+				g.setColor(0xFF0000);
+				g.drawRect(boxX, boxY - 4, maxW, totalH + 8);
+				g.drawRect(boxX - 1, boxY - 5, maxW + 2, totalH + 10);
+				font.draw(g, s1, (screenWidth - w1) / 2, boxY, clipRect);
 				font
-						.draw(gg, s2, (screenWidth - w2) / 2, screenHeight / 2,
+						.draw(g, s2, (screenWidth - w2) / 2, screenHeight / 2,
 								clipRect);
 			}
 		}
 		if (Application.loading) {
-			final Graphics gg = g;
 			if (FrameStrip.clipDirty) {
-				gg.setClip(0, 0, screenWidth << 1, screenHeight << 1);
+				g.setClip(0, 0, screenWidth << 1, screenHeight << 1);
 				FrameStrip.clipDirty = false;
 			}
 			if (SceneManager.font != null) {
-				final String s = "" + Strings.get(7) + "" + "" + "" + "..."
-						+ "";
+				final String s = Strings.get(7) + "...";
 				final short w = SceneManager.font.measure(s);
 				final int h = SceneManager.barHeight;
 				final short y = Layout.barY;
-				gg.setColor(0xFFFFFF);
-				gg.fillRect(0, y - 4, screenWidth, h + 8);
-				gg.setColor(0x000000);
-				gg.fillRect(0, y - 4, screenWidth, 2);
-				SceneManager.font.draw(gg, s, (screenWidth - w) / 2, y
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, y - 4, screenWidth, h + 8);
+				g.setColor(0x000000);
+				g.fillRect(0, y - 4, screenWidth, 2);
+				SceneManager.font.draw(g, s, (screenWidth - w) / 2, y
 						+ (h - SceneManager.font.getHeight()) / 2, clipRect);
 			}
 			Application.loadingShown = true;
@@ -264,8 +258,8 @@ public abstract class GameScreen {
 			cheatIndex = 0;
 		}
 		lastDigit = -1;
-		if (keyCode >= 48 && keyCode <= 57) {
-			lastDigit = keyCode - 48;
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			lastDigit = keyCode - Canvas.KEY_NUM0;
 			keyState |= 0x20000;
 		}
 		if (keyCode == -6) {
@@ -275,7 +269,7 @@ public abstract class GameScreen {
 			keyState |= 0x10000;
 		}
 		try {
-			switch (getGameAction2(keyCode)) {
+			switch (getGameAction(keyCode)) {
 			case Canvas.UP:
 				keyState |= 0x01;
 				break;
@@ -350,11 +344,11 @@ public abstract class GameScreen {
 		if (keyCode == -7) {
 			keyState &= ~0x10000;
 		}
-		if (keyCode >= 48 && keyCode <= 57) {
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
 			keyState &= ~0x20000;
 		}
 		try {
-			switch (getGameAction2(keyCode)) {
+			switch (getGameAction(keyCode)) {
 			case Canvas.UP:
 				keyState &= ~0x01;
 				break;
@@ -448,7 +442,7 @@ public abstract class GameScreen {
 	}
 
 	private static boolean isFireKey(final int keyCode) {
-		if (keyCode == 53) {
+		if (keyCode == Canvas.KEY_NUM5) {
 			return true;
 		}
 		return false;

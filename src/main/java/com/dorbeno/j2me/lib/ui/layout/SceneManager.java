@@ -2,6 +2,7 @@ package com.dorbeno.j2me.lib.ui.layout;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,16 +66,16 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         this.stack = new Vector();
     }
     
-    public abstract void getPendingKeys();
+    public abstract void onScenesClosed();
     
-    public abstract void enterScene(final ActiveComponent p0);
+    public abstract void enterScene(final ActiveComponent scene);
     
     public final void setBackground(final int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
     
-    public final void loadSplash(final String s) {
-        this.splash = IconStrip.loadImage(s);
+    public final void loadSplash(final String path) {
+        this.splash = IconStrip.loadImage(path);
         this.painted = true;
         if (this.splash != null) {
             GameScreen.repaintScreen();
@@ -112,7 +113,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
             }
         }
         if (SceneManager.active == null) {
-            this.getPendingKeys();
+            this.onScenesClosed();
         }
         return SceneManager.active != null;
     }
@@ -146,14 +147,14 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         this.activatePending();
     }
     
-    public final void showMessage(final String text, final int defaultAction, final int cancelAction, final boolean b) {
+    public final void showMessage(final String text, final int defaultAction, final int cancelAction, final boolean immediate) {
         SceneManager.defaultAction = defaultAction;
         SceneManager.cancelAction = cancelAction;
         SceneManager.messageBox.clear();
         SceneManager.messageBox.layoutFlags = 3;
         SceneManager.messageBox.bounds.height = (short)(GameScreen.screenHeight - SceneManager.menuMargin);
         SceneManager.messageBox.addText(SceneManager.textFont, text);
-        if (b) {
+        if (immediate) {
             SceneManager.pending = SceneManager.messageBox;
             this.activatePending();
             return;
@@ -161,8 +162,8 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         this.queueScene(SceneManager.messageBox);
     }
     
-    public void onAction(final int n) {
-        switch (n) {
+    public void onAction(final int action) {
+        switch (action) {
             case 1: {
                 switch (SceneManager.sceneState) {
                     case 0: {
@@ -188,43 +189,29 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         }
     }
     
-    public static void drawCaption(final Graphics graphics, final int n, final String s, final int n2, final int n3, final int n4) {
+    public static void drawCaption(final Graphics graphics, final int side, final String text, final int y, final int reserved, final int icon) {
         final BitmapFont captionFont = SceneManager.captionFont;
-        final int textY = n2 + (SceneManager.borderStrip.frameHeight(0) - captionFont.getHeight()) / 2;
-        final int iconY = n2 + (SceneManager.borderStrip.frameHeight(0) - SceneManager.iconStrip.frameHeight(n4)) / 2;
+        final int textY = y + (SceneManager.borderStrip.frameHeight(0) - captionFont.getHeight()) / 2;
+        final int iconY = y + (SceneManager.borderStrip.frameHeight(0) - SceneManager.iconStrip.frameHeight(icon)) / 2;
         final short frameWidth = SceneManager.borderStrip.frameWidth(0);
-        SceneManager.scratchRect.width = captionFont.measure(s);
+        SceneManager.scratchRect.width = captionFont.measure(text);
         SceneManager.scratchRect.height = captionFont.getHeight();
         SceneManager.scratchRect.y = (short)textY;
-        if (n == 0) {
+        if (side == 0) {
             // Caption on the left edge
-            SceneManager.borderStrip.drawFrame(graphics, 0, 0, n2);
-            final int textShift;
-            if (0 < 0) {
-                textShift = -(-0 >> 16);
-            }
-            else {
-                textShift = 0 >> 16;
-            }
+            SceneManager.borderStrip.drawFrame(graphics, 0, 0, y);
             SceneManager.scratchRect.x = (short)frameWidth;
-            captionFont.draw(graphics, s, frameWidth - textShift, textY, SceneManager.scratchRect);
-            final short iconWidth = SceneManager.iconStrip.frameWidth(n4);
-            SceneManager.iconStrip.drawFrame(graphics, n4, (frameWidth - iconWidth) / 2, iconY);
+            captionFont.draw(graphics, text, frameWidth, textY, SceneManager.scratchRect);
+            final short iconWidth = SceneManager.iconStrip.frameWidth(icon);
+            SceneManager.iconStrip.drawFrame(graphics, icon, (frameWidth - iconWidth) / 2, iconY);
         }
         else {
             // Caption on the right edge
-            SceneManager.borderStrip.drawFrame(graphics, 0, GameScreen.screenWidth - frameWidth, n2);
+            SceneManager.borderStrip.drawFrame(graphics, 0, GameScreen.screenWidth - frameWidth, y);
             SceneManager.scratchRect.x = (short)(GameScreen.screenWidth - SceneManager.scratchRect.width - frameWidth);
-            final int textShift;
-            if (0 < 0) {
-                textShift = -(-0 >> 16);
-            }
-            else {
-                textShift = 0 >> 16;
-            }
-            captionFont.draw(graphics, s, GameScreen.screenWidth - SceneManager.scratchRect.width - frameWidth + textShift, textY, SceneManager.scratchRect);
-            final short iconWidth = SceneManager.iconStrip.frameWidth(n4);
-            SceneManager.iconStrip.drawFrame(graphics, n4, GameScreen.screenWidth - frameWidth + (frameWidth - iconWidth) / 2, iconY);
+            captionFont.draw(graphics, text, GameScreen.screenWidth - SceneManager.scratchRect.width - frameWidth, textY, SceneManager.scratchRect);
+            final short iconWidth = SceneManager.iconStrip.frameWidth(icon);
+            SceneManager.iconStrip.drawFrame(graphics, icon, GameScreen.screenWidth - frameWidth + (frameWidth - iconWidth) / 2, iconY);
         }
     }
     
@@ -238,7 +225,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
             return;
         }
         if (this.splash != null) {
-            graphics.drawImage(this.splash, (GameScreen.screenWidth - this.splash.getWidth()) / 2, (GameScreen.screenHeight - this.splash.getHeight()) / 2, 20);
+            graphics.drawImage(this.splash, (GameScreen.screenWidth - this.splash.getWidth()) / 2, (GameScreen.screenHeight - this.splash.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -258,35 +245,35 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         }
     }
     
-    public static final void slideIn(final Element element, final int n, final int n2, final int n3) {
-        int n4 = 0;
-        int n5 = 0;
-        switch (n & 0x7) {
+    public static final void slideIn(final Element element, final int direction, final int delay, final int duration) {
+        int dx = 0;
+        int dy = 0;
+        switch (direction & 0x7) {
             case 0: {
-                n4 = -(element.bounds.x + element.bounds.width + 16);
+                dx = -(element.bounds.x + element.bounds.width + 16);
                 break;
             }
             case 1: {
-                n4 = GameScreen.screenWidth - element.bounds.x + 16;
+                dx = GameScreen.screenWidth - element.bounds.x + 16;
                 break;
             }
             case 2: {
-                n5 = -(element.bounds.y + element.bounds.height + 16);
+                dy = -(element.bounds.y + element.bounds.height + 16);
                 break;
             }
             case 3: {
-                n5 = GameScreen.screenHeight - element.bounds.y + 16;
+                dy = GameScreen.screenHeight - element.bounds.y + 16;
                 break;
             }
         }
         // Flag 0x10 starts off-screen and moves back into place instead of moving out
-        if ((n & 0x10) != 0x0) {
-            element.bounds.x += n4;
-            element.bounds.y += n5;
-            n4 = -n4;
-            n5 = -n5;
+        if ((direction & 0x10) != 0x0) {
+            element.bounds.x += dx;
+            element.bounds.y += dy;
+            dx = -dx;
+            dy = -dy;
         }
-        SceneManager.effects.addElement(new MoveTween(n2, n3, element, 0, n4, n5));
+        SceneManager.effects.addElement(new MoveTween(delay, duration, element, 0, dx, dy));
     }
     
     public void setState(final int sceneState) {
@@ -297,8 +284,8 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         SceneManager.sceneState = sceneState;
     }
     
-    public static final void addTimer(final int n, final int n2) {
-        SceneManager.timers.addElement(new int[] { n, n2 });
+    public static final void addTimer(final int action, final int time) {
+        SceneManager.timers.addElement(new int[] { action, time });
     }
     
     private static void pruneTimers() {
@@ -312,13 +299,13 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
         }
     }
     
-    public static final void removeEffect(final MoveTween o) {
-        SceneManager.effects.removeElement(o);
+    public static final void removeEffect(final MoveTween tween) {
+        SceneManager.effects.removeElement(tween);
     }
     
-    public void keyPressed(final int n) {
-        final boolean softLeft = n == -6;
-        final boolean softRight = n == -7;
+    public void keyPressed(final int keyCode) {
+        final boolean softLeft = keyCode == -6;
+        final boolean softRight = keyCode == -7;
         if (!GameScreen.suspended) {
             if (SceneManager.active != SceneManager.messageBox && SceneManager.sceneState == 1) {
                 if ((this.actionFlags & 0x1) != 0x0 && softRight) {
@@ -333,9 +320,9 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
                     return;
                 }
             }
-            int n2 = -9999;
+            int gameAction = -9999;
             try {
-                n2 = GameScreen.getGameAction2(n);
+                gameAction = GameScreen.getGameAction(keyCode);
             }
             catch (Exception ex) {}
             if ((this.actionFlags & 0x7) != 0x0) {
@@ -346,7 +333,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
                 else if (softRight) {
                     GameScreen.keyState |= 0x10000;
                 }
-                else if (n == 53 || n2 == 8) {
+                else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                     GameScreen.keyState |= 0x10;
                 }
             }
@@ -365,7 +352,7 @@ public abstract class SceneManager extends GameScreen implements ScreenHost
                 }
             }
         }
-        super.keyPressed(n);
+        super.keyPressed(keyCode);
         if (SceneManager.active != null && !GameScreen.suspended) {
             SceneManager.active.keyPressed(GameScreen.keyState, GameScreen.lastDigit);
         }
