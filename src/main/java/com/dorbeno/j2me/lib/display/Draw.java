@@ -22,16 +22,15 @@ public final class Draw {
 	}
 
 	public static final void fillHatchRect(final Graphics g, final int left,
-			final int top, final int top2, final int width, final int height) {
-		int h;
-		g.setClip(left, top2, width, height);
+			final int reserved, final int top, final int width, final int height) {
+		g.setClip(left, top, width, height);
 		FrameStrip.clipDirty = true;
 		g.setColor(0x00000000);
 		for (int x = 0; x < width; x += 2) {
-			g.drawLine(left + x, top2, left + x + (h = width), top2 + h);
+			g.drawLine(left + x, top, left + x + width, top + width);
 		}
 		for (int y = 0; y < height; y += 2) {
-			g.drawLine(left, top2 + y, left + (h = height), top2 + y + h);
+			g.drawLine(left, top + y, left + height, top + y + height);
 		}
 	}
 

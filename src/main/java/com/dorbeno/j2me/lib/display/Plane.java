@@ -11,7 +11,7 @@ public final class Plane {
 	}
 
 	// how far from p along the unit vector dir the plane lies
-	public final int dot(int[] p, int[] dir) {
+	public final int distanceAlong(int[] p, int[] dir) {
 		long along = ((long) normal[0] * dir[0] + (long) normal[1] * dir[1] + (long) normal[2] * dir[2]) >> 16;
 		if (along == 0)
 			return 0;

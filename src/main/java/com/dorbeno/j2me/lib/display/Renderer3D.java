@@ -25,8 +25,8 @@ public final class Renderer3D {
 
     private static int[] edgeA = new int[3];
     private static int[] edgeB = new int[3];
-    private static Plane cameraState = new Plane();
-    private static Plane savedState = new Plane();
+    private static Plane cameraPlane = new Plane();
+    private static Plane savedPlane = new Plane();
     private static int[] vectorScratch = new int[3];
     private static int[] axisZ = new int[3];
     private static int[] vertexDepths = new int[3];
@@ -34,11 +34,9 @@ public final class Renderer3D {
     private static int[][] clipResult = new int[4][4];
 
     public static final void setTranslation(int[][] out, int[] offset) {
-        int[][] m = out;
-
         for(int row = 0; row < 4; ++row) {
             for(int col = 0; col < 4; ++col) {
-                m[row][col] = row == col ? 65536 : 0;
+                out[row][col] = row == col ? 65536 : 0;
             }
         }
 
@@ -77,27 +75,25 @@ public final class Renderer3D {
         if (m == null) {
             int[][] current = currentMatrix;
             int[][] view = viewMatrix;
-            int[][] dst = current;
 
             for(row = 0; row < 4; ++row) {
                 for(int col = 0; col < 4; ++col) {
-                    dst[row][col] = view[row][col];
+                    current[row][col] = view[row][col];
                 }
             }
 
-            cameraState.normal = savedState.normal;
-            cameraState.distance = savedState.distance;
+            cameraPlane.normal = savedPlane.normal;
+            cameraPlane.distance = savedPlane.distance;
         } else {
             multiply(currentMatrix, m, viewMatrix);
         }
 
         int[] flat = flatMatrix;
         int[][] cur = currentMatrix;
-        int[] dst = flat;
 
         for (row = 0; row < 4; ++row) {
             for (int col = 0; col < 4; ++col) {
-                dst[(row << 2) + col] = cur[row][col];
+                flat[(row << 2) + col] = cur[row][col];
             }
         }
 
@@ -111,17 +107,16 @@ public final class Renderer3D {
         vectorScratch[0] = offset[0];
         vectorScratch[1] = offset[1];
         vectorScratch[2] = offset[2];
-        Plane saved = savedState;
+        Plane saved = savedPlane;
         int[] vector = vectorScratch;
         int[] axis = axisZ;
         saved.normal = axis;
         saved.distance = (((vector[0] ^ axis[0]) & 0x08000000) != 0 ? -(int)((long)(-vector[0]) * (long)axis[0] >> 16) : (int)((long)vector[0] * (long)axis[0] >> 16)) + (((vector[1] ^ axis[1]) & 0x08000000) != 0 ? -(int)((long)(-vector[1]) * (long)axis[1] >> 16) : (int)((long)vector[1] * (long)axis[1] >> 16)) + (((vector[2] ^ axis[2]) & 0x08000000) != 0 ? -(int)((long)(-vector[2]) * (long)axis[2] >> 16) : (int)((long)vector[2] * (long)axis[2] >> 16));
-        loadMatrix((int[][])null);
+        loadMatrix(null);
     }
 
     public static int loadKeyframes(String name, int reserved1, int reserved2) {
-        Class camera = ((Object)Application.instance).getClass();
-        DataInputStream stream = new DataInputStream(camera.getResourceAsStream(name));
+        DataInputStream stream = new DataInputStream(Application.instance.getClass().getResourceAsStream(name));
 
         int frameCount = 0;
         try {
@@ -136,11 +131,6 @@ public final class Renderer3D {
                         // the translation row is scaled by 6553/65536
                         if (part == 3) {
                             frameMatrices[frame][part][comp] = ((frameMatrices[frame][part][comp] ^ 6553) & 0x08000000) != 0 ? -(int)((long)(-frameMatrices[frame][part][comp]) * 6553L >> 16) : (int)((long)frameMatrices[frame][part][comp] * 6553L >> 16);
-                        }
-
-                        if (part == 3 && comp == 2) {
-                            int[] row = frameMatrices[frame][part];
-                            row[comp] = row[comp];
                         }
                     }
                 }
@@ -212,20 +202,18 @@ public final class Renderer3D {
 
     public static boolean projectVertex(int[] out, int[] in) {
         int[] flat = flatMatrix;
-        int[] src = in;
-        int[] dst = out;
-        dst[0] = (((src[0] ^ flat[0]) & 0x08000000) != 0 ? -(int)((long)(-src[0]) * (long)flat[0] >> 16) : (int)((long)src[0] * (long)flat[0] >> 16)) + (((src[1] ^ flat[4]) & 0x08000000) != 0 ? -(int)((long)(-src[1]) * (long)flat[4] >> 16) : (int)((long)src[1] * (long)flat[4] >> 16)) + (((src[2] ^ flat[8]) & 0x08000000) != 0 ? -(int)((long)(-src[2]) * (long)flat[8] >> 16) : (int)((long)src[2] * (long)flat[8] >> 16)) + flat[12];
-        dst[1] = (((src[0] ^ flat[1]) & 0x08000000) != 0 ? -(int)((long)(-src[0]) * (long)flat[1] >> 16) : (int)((long)src[0] * (long)flat[1] >> 16)) + (((src[1] ^ flat[5]) & 0x08000000) != 0 ? -(int)((long)(-src[1]) * (long)flat[5] >> 16) : (int)((long)src[1] * (long)flat[5] >> 16)) + (((src[2] ^ flat[9]) & 0x08000000) != 0 ? -(int)((long)(-src[2]) * (long)flat[9] >> 16) : (int)((long)src[2] * (long)flat[9] >> 16)) + flat[13];
-        dst[2] = (((src[0] ^ flat[2]) & 0x08000000) != 0 ? -(int)((long)(-src[0]) * (long)flat[2] >> 16) : (int)((long)src[0] * (long)flat[2] >> 16)) + (((src[1] ^ flat[6]) & 0x08000000) != 0 ? -(int)((long)(-src[1]) * (long)flat[6] >> 16) : (int)((long)src[1] * (long)flat[6] >> 16)) + (((src[2] ^ flat[10]) & 0x08000000) != 0 ? -(int)((long)(-src[2]) * (long)flat[10] >> 16) : (int)((long)src[2] * (long)flat[10] >> 16)) + flat[14];
-        dst[3] = (((src[0] ^ flat[3]) & 0x08000000) != 0 ? -(int)((long)(-src[0]) * (long)flat[3] >> 16) : (int)((long)src[0] * (long)flat[3] >> 16)) + (((src[1] ^ flat[7]) & 0x08000000) != 0 ? -(int)((long)(-src[1]) * (long)flat[7] >> 16) : (int)((long)src[1] * (long)flat[7] >> 16)) + (((src[2] ^ flat[11]) & 0x08000000) != 0 ? -(int)((long)(-src[2]) * (long)flat[11] >> 16) : (int)((long)src[2] * (long)flat[11] >> 16)) + flat[15];
-        int w = (int)(4294967296L / (long)dst[3]);
-        dst[0] = (((dst[0] ^ -w) & 0x08000000) != 0 ? -(int)((long)(-dst[0]) * (long)(-w) >> 16) : (int)((long)dst[0] * (long)(-w) >> 16)) + 65536;
-        dst[0] = dst[0] * halfWidth + offsetX;
-        dst[1] = (((dst[1] ^ -w) & 0x08000000) != 0 ? -(int)((long)(-dst[1]) * (long)(-w) >> 16) : (int)((long)dst[1] * (long)(-w) >> 16)) + 65536;
-        dst[1] = dst[1] * halfHeight + offsetY;
-        dst[2] = ((dst[2] ^ w) & 0x08000000) != 0 ? -(int)((long)(-dst[2]) * (long)w >> 16) : (int)((long)dst[2] * (long)w >> 16);
-        dst[3] = w;
-        return dst[2] >= 0;
+        out[0] = (((in[0] ^ flat[0]) & 0x08000000) != 0 ? -(int)((long)(-in[0]) * (long)flat[0] >> 16) : (int)((long)in[0] * (long)flat[0] >> 16)) + (((in[1] ^ flat[4]) & 0x08000000) != 0 ? -(int)((long)(-in[1]) * (long)flat[4] >> 16) : (int)((long)in[1] * (long)flat[4] >> 16)) + (((in[2] ^ flat[8]) & 0x08000000) != 0 ? -(int)((long)(-in[2]) * (long)flat[8] >> 16) : (int)((long)in[2] * (long)flat[8] >> 16)) + flat[12];
+        out[1] = (((in[0] ^ flat[1]) & 0x08000000) != 0 ? -(int)((long)(-in[0]) * (long)flat[1] >> 16) : (int)((long)in[0] * (long)flat[1] >> 16)) + (((in[1] ^ flat[5]) & 0x08000000) != 0 ? -(int)((long)(-in[1]) * (long)flat[5] >> 16) : (int)((long)in[1] * (long)flat[5] >> 16)) + (((in[2] ^ flat[9]) & 0x08000000) != 0 ? -(int)((long)(-in[2]) * (long)flat[9] >> 16) : (int)((long)in[2] * (long)flat[9] >> 16)) + flat[13];
+        out[2] = (((in[0] ^ flat[2]) & 0x08000000) != 0 ? -(int)((long)(-in[0]) * (long)flat[2] >> 16) : (int)((long)in[0] * (long)flat[2] >> 16)) + (((in[1] ^ flat[6]) & 0x08000000) != 0 ? -(int)((long)(-in[1]) * (long)flat[6] >> 16) : (int)((long)in[1] * (long)flat[6] >> 16)) + (((in[2] ^ flat[10]) & 0x08000000) != 0 ? -(int)((long)(-in[2]) * (long)flat[10] >> 16) : (int)((long)in[2] * (long)flat[10] >> 16)) + flat[14];
+        out[3] = (((in[0] ^ flat[3]) & 0x08000000) != 0 ? -(int)((long)(-in[0]) * (long)flat[3] >> 16) : (int)((long)in[0] * (long)flat[3] >> 16)) + (((in[1] ^ flat[7]) & 0x08000000) != 0 ? -(int)((long)(-in[1]) * (long)flat[7] >> 16) : (int)((long)in[1] * (long)flat[7] >> 16)) + (((in[2] ^ flat[11]) & 0x08000000) != 0 ? -(int)((long)(-in[2]) * (long)flat[11] >> 16) : (int)((long)in[2] * (long)flat[11] >> 16)) + flat[15];
+        int w = (int)(4294967296L / (long)out[3]);
+        out[0] = (((out[0] ^ -w) & 0x08000000) != 0 ? -(int)((long)(-out[0]) * (long)(-w) >> 16) : (int)((long)out[0] * (long)(-w) >> 16)) + 65536;
+        out[0] = out[0] * halfWidth + offsetX;
+        out[1] = (((out[1] ^ -w) & 0x08000000) != 0 ? -(int)((long)(-out[1]) * (long)(-w) >> 16) : (int)((long)out[1] * (long)(-w) >> 16)) + 65536;
+        out[1] = out[1] * halfHeight + offsetY;
+        out[2] = ((out[2] ^ w) & 0x08000000) != 0 ? -(int)((long)(-out[2]) * (long)w >> 16) : (int)((long)out[2] * (long)w >> 16);
+        out[3] = w;
+        return out[2] >= 0;
     }
 
     private static void drawTriangle(Graphics graphics, int x0, int y0, int x1, int y1, int x2, int y2) {
@@ -244,11 +232,9 @@ public final class Renderer3D {
             int[] p0 = mesh[v0];
             int[] p1 = mesh[v1];
             int[] p2 = mesh[v2];
-            int[] second = p1;
-            int[] first = p0;
-            vertexDepths[0] = cameraState.distanceTo(first);
-            vertexDepths[1] = cameraState.distanceTo(second);
-            vertexDepths[2] = cameraState.distanceTo(p2);
+            vertexDepths[0] = cameraPlane.distanceTo(p0);
+            vertexDepths[1] = cameraPlane.distanceTo(p1);
+            vertexDepths[2] = cameraPlane.distanceTo(p2);
             int outside = 0;
 
             int j;
@@ -261,15 +247,15 @@ public final class Renderer3D {
             j = 0;
             switch (outside) {
                 case 0:
-                    projectVertex(clipResult[0], first);
-                    projectVertex(clipResult[1], second);
+                    projectVertex(clipResult[0], p0);
+                    projectVertex(clipResult[1], p1);
                     projectVertex(clipResult[2], p2);
                     j = 3;
                     break;
                 case 1:
                     for (j = 0; j < 3; ++j) {
-                        clipPolygon[0][j] = first[j];
-                        clipPolygon[1][j] = second[j];
+                        clipPolygon[0][j] = p0[j];
+                        clipPolygon[1][j] = p1[j];
                         clipPolygon[2][j] = p2[j];
                     }
 
@@ -286,8 +272,8 @@ public final class Renderer3D {
                             edgeB[2] = clipPolygon[prv][2] - clipPolygon[cur][2];
                             Rect.normalize3(edgeA, edgeA);
                             Rect.normalize3(edgeB, edgeB);
-                            int t1 = cameraState.dot(clipPolygon[cur], edgeA) + 65536;
-                            int t2 = cameraState.dot(clipPolygon[cur], edgeB) + 65536;
+                            int t1 = cameraPlane.distanceAlong(clipPolygon[cur], edgeA) + 65536;
+                            int t2 = cameraPlane.distanceAlong(clipPolygon[cur], edgeB) + 65536;
                             edgeA[0] = clipPolygon[cur][0] + (((edgeA[0] ^ t1) & 0x08000000) != 0 ? -(int)((long)(-edgeA[0]) * (long)t1 >> 16) : (int)((long)edgeA[0] * (long)t1 >> 16));
                             edgeA[1] = clipPolygon[cur][1] + (((edgeA[1] ^ t1) & 0x08000000) != 0 ? -(int)((long)(-edgeA[1]) * (long)t1 >> 16) : (int)((long)edgeA[1] * (long)t1 >> 16));
                             edgeA[2] = clipPolygon[cur][2] + (((edgeA[2] ^ t1) & 0x08000000) != 0 ? -(int)((long)(-edgeA[2]) * (long)t1 >> 16) : (int)((long)edgeA[2] * (long)t1 >> 16));
@@ -305,8 +291,8 @@ public final class Renderer3D {
                     break;
                 case 2:
                     for (j = 0; j < 3; ++j) {
-                        clipPolygon[0][j] = first[j];
-                        clipPolygon[1][j] = second[j];
+                        clipPolygon[0][j] = p0[j];
+                        clipPolygon[1][j] = p1[j];
                         clipPolygon[2][j] = p2[j];
                     }
 
@@ -323,8 +309,8 @@ public final class Renderer3D {
                             edgeB[2] = clipPolygon[prv][2] - clipPolygon[cur][2];
                             Rect.normalize3(edgeA, edgeA);
                             Rect.normalize3(edgeB, edgeB);
-                            int t1 = cameraState.dot(clipPolygon[cur], edgeA) - 65536;
-                            int t2 = cameraState.dot(clipPolygon[cur], edgeB) - 65536;
+                            int t1 = cameraPlane.distanceAlong(clipPolygon[cur], edgeA) - 65536;
+                            int t2 = cameraPlane.distanceAlong(clipPolygon[cur], edgeB) - 65536;
                             clipPolygon[nxt][0] = clipPolygon[cur][0] + (((edgeA[0] ^ t1) & 0x08000000) != 0 ? -(int)((long)(-edgeA[0]) * (long)t1 >> 16) : (int)((long)edgeA[0] * (long)t1 >> 16));
                             clipPolygon[nxt][1] = clipPolygon[cur][1] + (((edgeA[1] ^ t1) & 0x08000000) != 0 ? -(int)((long)(-edgeA[1]) * (long)t1 >> 16) : (int)((long)edgeA[1] * (long)t1 >> 16));
                             clipPolygon[nxt][2] = clipPolygon[cur][2] + (((edgeA[2] ^ t1) & 0x08000000) != 0 ? -(int)((long)(-edgeA[2]) * (long)t1 >> 16) : (int)((long)edgeA[2] * (long)t1 >> 16));

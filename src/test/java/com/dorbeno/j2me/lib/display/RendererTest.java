@@ -97,8 +97,8 @@ public class RendererTest {
 		plane.distance = 5 * ONE;
 		assertEquals(2 * ONE, plane.distanceTo(new int[] { ONE, 2 * ONE, 7 * ONE }));
 		assertEquals(-5 * ONE, plane.distanceTo(new int[] { 0, 0, 0 }));
-		assertEquals(2 * ONE, plane.dot(new int[] { 0, 0, 7 * ONE }, new int[] { 0, 0, -ONE }));
-		assertEquals(0, plane.dot(new int[] { 0, 0, 7 * ONE }, new int[] { ONE, 0, 0 }));
+		assertEquals(2 * ONE, plane.distanceAlong(new int[] { 0, 0, 7 * ONE }, new int[] { 0, 0, -ONE }));
+		assertEquals(0, plane.distanceAlong(new int[] { 0, 0, 7 * ONE }, new int[] { ONE, 0, 0 }));
 	}
 
 	@Test
