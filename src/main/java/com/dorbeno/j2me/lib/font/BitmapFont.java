@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 public final class BitmapFont
 {
 	// private variables
-	private String		text;
-	private FrameStrip	font;
+	private String		charset;
+	private FrameStrip	strip;
 
 	private char[]		charIndex;
 	private char		maxChar		= 0;
@@ -29,61 +29,58 @@ public final class BitmapFont
 	public int			offsetX			= 0;
 	public int			offsetY			= 0;
 
-	private int			spare1			= 0;
-	private int			spare2			= 0;
-
 	private String		fontName;
 
 	// vertical offset applied when drawing glyphs
 	private int			baselineOffset	= -2;
 
-	static private int[]		colorBuf		= new int[4];
+	static private int[]		clipBuffer		= new int[4];
 
-	public BitmapFont( IconStrip icons, String text )
+	public BitmapFont( IconStrip icons, String name )
 	{
 		// set up the current font strip
 		if ( icons == null )
 			return;
 
-		this.text = IconStrip.charset;
+		this.charset = IconStrip.charset;
 		IconStrip.charset = null;
 
-		fontName = text;
-		font = icons.getStrip( fontName );
+		fontName = name;
+		strip = icons.getStrip( fontName );
 
-		if ( font == null )
+		if ( strip == null )
 			return;
 
 		// font width tracking
-		for ( char i = 0; i < font.frameCount; i++ )
-			maxWidth = ( font.frameWidth( i ) > maxWidth ) ? font.frameWidth( i ) : maxWidth;
+		for ( char i = 0; i < strip.frameCount; i++ )
+			maxWidth = ( strip.frameWidth( i ) > maxWidth ) ? strip.frameWidth( i ) : maxWidth;
 
 		// character index tracking
-		for ( char i = 0; i < this.text.length(); i++ )
+		for ( char i = 0; i < this.charset.length(); i++ )
 		{
-			if ( this.text.charAt( i ) > maxChar )
-				maxChar = this.text.charAt( i );
+			if ( this.charset.charAt( i ) > maxChar )
+				maxChar = this.charset.charAt( i );
 
-			if ( this.text.charAt( i ) < minChar )
-				minChar = this.text.charAt( i );
+			if ( this.charset.charAt( i ) < minChar )
+				minChar = this.charset.charAt( i );
 		}
 
 		charIndex = new char[maxChar - minChar + 1];
 		for ( char i = 0; i < ( maxChar - minChar ) + 1; i++ )
 			charIndex[i] = 0xffff;
 
-		for ( char i = 0; i < this.text.length(); i++ )
+		for ( char i = 0; i < this.charset.length(); i++ )
 		{
-			charIndex[this.text.charAt( i ) - minChar] = i;
-			maxHeight = ( font.frameHeight( i ) > maxHeight ) ? font.frameHeight( i ) : maxHeight;
+			charIndex[this.charset.charAt( i ) - minChar] = i;
+			maxHeight = ( strip.frameHeight( i ) > maxHeight ) ? strip.frameHeight( i ) : maxHeight;
 		}
 	}
 
 	public BitmapFont( BitmapFont other )
 	{
-		text = other.text;
+		charset = other.charset;
 
-		font = other.font;
+		strip = other.strip;
 		maxWidth = other.maxWidth;
 		maxChar = other.maxChar;
 		minChar = other.minChar;
@@ -158,7 +155,7 @@ public final class BitmapFont
 			else
 			{
 				if ( ( ch = foldAccent( ch ) ) != 0xffff )
-					width += font.frameWidth( ch );
+					width += strip.frameWidth( ch );
 			}
 
 			if ( i < length - 1 )
@@ -176,8 +173,8 @@ public final class BitmapFont
 			char ch;
 			if ( ( ch = foldAccent( str.charAt( i ) ) ) != 0xffff )
 			{
-				if ( font.frameWidth( ch ) > width )
-					width = font.frameWidth( ch );
+				if ( strip.frameWidth( ch ) > width )
+					width = strip.frameWidth( ch );
 			}
 		}
 
@@ -193,10 +190,10 @@ public final class BitmapFont
 	// draw a string using each glyph's own width
 	public final void draw( Graphics g, String str, int xVal, int yVal, Rect rect )
 	{
-		colorBuf[0] = rect.x;
-		colorBuf[1] = rect.y;
-		colorBuf[2] = rect.width;
-		colorBuf[3] = rect.height;
+		clipBuffer[0] = rect.x;
+		clipBuffer[1] = rect.y;
+		clipBuffer[2] = rect.width;
+		clipBuffer[3] = rect.height;
 
 		int length = str.length();
 		int x = xVal;
@@ -210,8 +207,8 @@ public final class BitmapFont
 			{
 				if ( ( ch = foldAccent( ch ) ) != 0xffff )
 				{
-					font.drawFrame( g, ch, x, yVal + baselineOffset, colorBuf );
-					x += font.frameWidth( ch );
+					strip.drawFrame( g, ch, x, yVal + baselineOffset, clipBuffer );
+					x += strip.frameWidth( ch );
 				}
 			}
 
@@ -226,10 +223,10 @@ public final class BitmapFont
 			draw( g, str, xVal, yVal, rect );
 		else
 		{
-			colorBuf[0] = rect.x;
-			colorBuf[1] = rect.y;
-			colorBuf[2] = rect.width;
-			colorBuf[3] = rect.height;
+			clipBuffer[0] = rect.x;
+			clipBuffer[1] = rect.y;
+			clipBuffer[2] = rect.width;
+			clipBuffer[3] = rect.height;
 
 			int length = str.length();
 			int x = xVal;
@@ -243,8 +240,8 @@ public final class BitmapFont
 				{
 					if ( ( ch = foldAccent( ch ) ) != 0xffff )
 					{
-						int excess = ( spacing > font.frameWidth( ch ) ) ? ( ( spacing - font.frameWidth( ch ) ) >> 1 ) : 0;
-						font.drawFrame( g, ch, x + excess, yVal + baselineOffset, colorBuf );
+						int excess = ( spacing > strip.frameWidth( ch ) ) ? ( ( spacing - strip.frameWidth( ch ) ) >> 1 ) : 0;
+						strip.drawFrame( g, ch, x + excess, yVal + baselineOffset, clipBuffer );
 						x += spacing;
 					}
 				}

@@ -10,7 +10,7 @@ public final class MoveTween
 	private int		duration;
 	private int		delay;
 	private Element	target;
-	private int		count;
+	private int		endAction;
 	private int		startX;
 	private int		startY;
 	private int		deltaX;
@@ -23,7 +23,7 @@ public final class MoveTween
 		startTime = System.currentTimeMillis();
 
 		target = element;
-		count = endAction;
+		this.endAction = endAction;
 
 		// start location and offset for the tween
 		startX = target.bounds.x;
@@ -35,21 +35,21 @@ public final class MoveTween
 
 	public final void update()
 	{
-		int mode;
-		if ( ( mode = ( int ) ( System.currentTimeMillis() - startTime ) - delay ) > duration )
+		int elapsed;
+		if ( ( elapsed = ( int ) ( System.currentTimeMillis() - startTime ) - delay ) > duration )
 		{
-			if ( count > 0 )
-				SceneManager.current.onAction( count );
+			if ( endAction > 0 )
+				SceneManager.current.onAction( endAction );
 
 			SceneManager.removeEffect( this );
 
 			target.bounds.x = ( short ) ( startX + deltaX );
 			target.bounds.y = ( short ) ( startY + deltaY );
 		}
-		else if ( mode > 0 )
+		else if ( elapsed > 0 )
 		{
-			target.bounds.x = ( short ) ( startX + ( ( mode * deltaX ) / duration ) );
-			target.bounds.y = ( short ) ( startY + ( ( mode * deltaY ) / duration ) );
+			target.bounds.x = ( short ) ( startX + ( ( elapsed * deltaX ) / duration ) );
+			target.bounds.y = ( short ) ( startY + ( ( elapsed * deltaY ) / duration ) );
 		}
 	}
 }

@@ -25,15 +25,15 @@ public final class FrameItem extends ImageItem {
 		this.thickness		= thickness;
 	}
 	
-	public static void drawFrame(Graphics g, FrameStrip bank, int imageIndex, int ix, int iy, int[] clip) {
-		drawFrameClipped(g, bank, imageIndex, ix, iy, clip, 0xffffff, 0x000000, 0x000000, 1);
+	public static void drawFrame(Graphics g, FrameStrip bank, int imageIndex, int x, int y, int[] clip) {
+		drawFrameClipped(g, bank, imageIndex, x, y, clip, 0xffffff, 0x000000, 0x000000, 1);
 	}
 
 	private static void drawFrameClipped(Graphics g, FrameStrip bank,
-			int imageIndex, int ix, int iy, int[] clip, int ib, int ibs,
-			int ic, int it ) {
+			int imageIndex, int x, int y, int[] clip, int borderColor, int shadowColor,
+			int fillColor, int thickness ) {
 		
-		int sx				= ix - it;
+		int sx				= x - thickness;
 		
 		if (clip == null) {
 			if (FrameStrip.clipDirty) {
@@ -42,24 +42,24 @@ public final class FrameItem extends ImageItem {
 			}
 	
 			// Square frame
-			if (ic != -1) {
-				g.setColor(ibs);
+			if (fillColor != -1) {
+				g.setColor(shadowColor);
 				
-				g.fillRect(sx + it + 1, iy + it + 1, bank.frameWidth(imageIndex) + it, bank.frameHeight(imageIndex) + it);
+				g.fillRect(sx + thickness + 1, y + thickness + 1, bank.frameWidth(imageIndex) + thickness, bank.frameHeight(imageIndex) + thickness);
 
-				g.setColor(ic);
-				g.fillRect(sx + it, iy + it, bank.frameWidth(imageIndex), bank.frameHeight(imageIndex));
+				g.setColor(fillColor);
+				g.fillRect(sx + thickness, y + thickness, bank.frameWidth(imageIndex), bank.frameHeight(imageIndex));
 
 			} else {
-				g.setColor(ibs);
-				for(int i=1;i<it;i++)
-					g.drawLine(sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i, sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i + (it << 1) + bank.frameHeight(imageIndex));
+				g.setColor(shadowColor);
+				for(int i=1;i<thickness;i++)
+					g.drawLine(sx + i + (thickness << 1) + bank.frameWidth(imageIndex), y + i, sx + i + (thickness << 1) + bank.frameWidth(imageIndex), y + i + (thickness << 1) + bank.frameHeight(imageIndex));
 
-				for(int i=1;i<it;i++)
-					g.drawLine(sx + i, iy + i + (it << 1) + bank.frameHeight(imageIndex), sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i + (it << 1) + bank.frameHeight(imageIndex));
+				for(int i=1;i<thickness;i++)
+					g.drawLine(sx + i, y + i + (thickness << 1) + bank.frameHeight(imageIndex), sx + i + (thickness << 1) + bank.frameWidth(imageIndex), y + i + (thickness << 1) + bank.frameHeight(imageIndex));
 			}
 			
-			bank.drawFrame(g, imageIndex, sx + it, iy + it);
+			bank.drawFrame(g, imageIndex, sx + thickness, y + thickness);
 			
 			if (FrameStrip.clipDirty) {
 				g.setClip(0, 0, GameScreen.screenWidth << 1, GameScreen.screenHeight << 1);
@@ -67,9 +67,9 @@ public final class FrameItem extends ImageItem {
 			}
 			
 			// Square border
-			g.setColor(ib);
-			for(int i=0;i<it;i++) {
-				g.drawRect(sx + i, iy + i, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1, bank.frameHeight(imageIndex) + ((it - i) << 1) - 1);
+			g.setColor(borderColor);
+			for(int i=0;i<thickness;i++) {
+				g.drawRect(sx + i, y + i, bank.frameWidth(imageIndex) + ((thickness - i) << 1) - 1, bank.frameHeight(imageIndex) + ((thickness - i) << 1) - 1);
 			}
 			
 		} else {
@@ -77,34 +77,34 @@ public final class FrameItem extends ImageItem {
 			FrameStrip.clipDirty = true;
 			
 			// Square frame
-			if (ic != -1) {
-				g.setColor(ibs);
+			if (fillColor != -1) {
+				g.setColor(shadowColor);
 				
-				g.fillRect(sx + it + 1, iy + it + 1, bank.frameWidth(imageIndex) + it, bank.frameHeight(imageIndex) + it);
+				g.fillRect(sx + thickness + 1, y + thickness + 1, bank.frameWidth(imageIndex) + thickness, bank.frameHeight(imageIndex) + thickness);
 
-				g.setColor(ic);
-				g.fillRect(sx + it, iy + it, bank.frameWidth(imageIndex), bank.frameHeight(imageIndex));
+				g.setColor(fillColor);
+				g.fillRect(sx + thickness, y + thickness, bank.frameWidth(imageIndex), bank.frameHeight(imageIndex));
 
 			} else {
-				g.setColor(ibs);
-				for(int i=1;i<it;i++)
-					g.drawLine(sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i, sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i + (it << 1) + bank.frameHeight(imageIndex));
+				g.setColor(shadowColor);
+				for(int i=1;i<thickness;i++)
+					g.drawLine(sx + i + (thickness << 1) + bank.frameWidth(imageIndex), y + i, sx + i + (thickness << 1) + bank.frameWidth(imageIndex), y + i + (thickness << 1) + bank.frameHeight(imageIndex));
 
-				for(int i=1;i<it;i++)
-					g.drawLine(sx + i, iy + i + (it << 1) + bank.frameHeight(imageIndex), sx + i + (it << 1) + bank.frameWidth(imageIndex), iy + i + (it << 1) + bank.frameHeight(imageIndex));
+				for(int i=1;i<thickness;i++)
+					g.drawLine(sx + i, y + i + (thickness << 1) + bank.frameHeight(imageIndex), sx + i + (thickness << 1) + bank.frameWidth(imageIndex), y + i + (thickness << 1) + bank.frameHeight(imageIndex));
 			}
 			
-			bank.drawFrame(g, imageIndex, sx + it + ((bank.frameWidth(imageIndex) - bank.contentWidth(imageIndex)) >> 1),
-				iy + it + ((bank.frameHeight(imageIndex) - bank.contentHeight(imageIndex)) >> 1),
+			bank.drawFrame(g, imageIndex, sx + thickness + ((bank.frameWidth(imageIndex) - bank.contentWidth(imageIndex)) >> 1),
+				y + thickness + ((bank.frameHeight(imageIndex) - bank.contentHeight(imageIndex)) >> 1),
 				clip);
 
 			g.setClip(clip[0], clip[1], clip[2], clip[3]);
 			FrameStrip.clipDirty = true;
 			
 			// Square border
-			g.setColor(ib);
-			for(int i=0;i<it;i++) {
-				g.drawRect(sx + i, iy + i, bank.frameWidth(imageIndex) + ((it - i) << 1) - 1, bank.frameHeight(imageIndex) + ((it - i) << 1) - 1);
+			g.setColor(borderColor);
+			for(int i=0;i<thickness;i++) {
+				g.drawRect(sx + i, y + i, bank.frameWidth(imageIndex) + ((thickness - i) << 1) - 1, bank.frameHeight(imageIndex) + ((thickness - i) << 1) - 1);
 			}
 		}
 	}

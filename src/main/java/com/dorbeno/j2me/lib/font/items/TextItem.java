@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextItem extends Element {
 	private BitmapFont font;
-	private int fontStyle	= 0;
+	private int spacing	= 0;
 	
 	private String text;
 
@@ -20,9 +20,9 @@ public final class TextItem extends Element {
 		setText(text);
 	}
 
-	public TextItem(BitmapFont font, String text, int fontStyle) {
+	public TextItem(BitmapFont font, String text, int spacing) {
 		this.font = font;
-		this.fontStyle = fontStyle;
+		this.spacing = spacing;
 		
 		setText(text);
 	}
@@ -30,7 +30,7 @@ public final class TextItem extends Element {
 	public final void setText(String text) {
 		this.text = text;
 
-		bounds.width = (short)font.measureSpaced(this.text, fontStyle);
+		bounds.width = (short)font.measureSpaced(this.text, spacing);
 		bounds.height = (short)font.getHeight();
 	}
 
@@ -41,7 +41,7 @@ public final class TextItem extends Element {
 				FrameStrip.clipDirty = false;
 			}
 			
-			font.drawSpaced(g, text, bounds.x, bounds.y, GameScreen.clipRect, fontStyle);
+			font.drawSpaced(g, text, bounds.x, bounds.y, GameScreen.clipRect, spacing);
 		}
 	}
 
