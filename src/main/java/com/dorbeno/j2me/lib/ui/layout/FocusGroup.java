@@ -35,10 +35,10 @@ public final class FocusGroup extends ActiveComponent
         while (true) {
             this.focusIndex++;
             while (this.focusIndex < 0) {
-                this.focusIndex += this.items.size() - 1 + 1;
+                this.focusIndex += this.items.size();
             }
             while (this.focusIndex > this.items.size() - 1) {
-                this.focusIndex -= this.items.size() - 1 + 1;
+                this.focusIndex -= this.items.size();
             }
             final FocusItem focusItem = (FocusItem)this.items.elementAt(this.focusIndex);
             if (focusItem.enabled && !focusItem.hidden) {
@@ -56,10 +56,10 @@ public final class FocusGroup extends ActiveComponent
         while (true) {
             this.focusIndex++;
             while (this.focusIndex < 0) {
-                this.focusIndex += this.items.size() - 1 + 1;
+                this.focusIndex += this.items.size();
             }
             while (this.focusIndex > this.items.size() - 1) {
-                this.focusIndex -= this.items.size() - 1 + 1;
+                this.focusIndex -= this.items.size();
             }
             final FocusItem focusItem = (FocusItem)this.items.elementAt(this.focusIndex);
             if (focusItem.enabled && !focusItem.hidden) {
@@ -112,19 +112,18 @@ public final class FocusGroup extends ActiveComponent
         }
     }
     
-    public final boolean keyPressed(final int keyState, final int n) {
+    public final boolean keyPressed(final int keyState, final int digit) {
         if (((keyState ^ GameScreen.lastKeyState) & keyState & 0x1) != 0x0) {
-            final FocusGroup focusGroup = this;
             int size = this.items.size() << 1;
             while (true) {
-                focusGroup.focusIndex--;
-                while (focusGroup.focusIndex < 0) {
-                    focusGroup.focusIndex += focusGroup.items.size() - 1 + 1;
+                this.focusIndex--;
+                while (this.focusIndex < 0) {
+                    this.focusIndex += this.items.size();
                 }
-                while (focusGroup.focusIndex > focusGroup.items.size() - 1) {
-                    focusGroup.focusIndex -= focusGroup.items.size() - 1 + 1;
+                while (this.focusIndex > this.items.size() - 1) {
+                    this.focusIndex -= this.items.size();
                 }
-                final FocusItem focusItem = (FocusItem)focusGroup.items.elementAt(focusGroup.focusIndex);
+                final FocusItem focusItem = (FocusItem)this.items.elementAt(this.focusIndex);
                 if (focusItem.enabled && !focusItem.hidden) {
                     break;
                 }
@@ -137,11 +136,11 @@ public final class FocusGroup extends ActiveComponent
             this.moveNext();
         }
         else {
-            FocusItem focusItem3;
-            if (((keyState ^ GameScreen.lastKeyState) & keyState & 0x8010) != 0x0 && (focusItem3 = (FocusItem)this.items.elementAt(this.focusIndex)).enabled) {
-                focusItem3.group.owner.onItemSelected(focusItem3.group, focusItem3);
-                if (focusItem3.nextScene != null) {
-                    focusItem3.group.owner.queueScene(focusItem3.nextScene);
+            FocusItem item;
+            if (((keyState ^ GameScreen.lastKeyState) & keyState & 0x8010) != 0x0 && (item = (FocusItem)this.items.elementAt(this.focusIndex)).enabled) {
+                item.group.owner.onItemSelected(item.group, item);
+                if (item.nextScene != null) {
+                    item.group.owner.queueScene(item.nextScene);
                 }
             }
         }

@@ -33,9 +33,9 @@ public class LayoutGroup extends ActiveComponent {
     public void onEnter() {
     }
     
-    public final void add(final Element element, final int n) {
+    public final void add(final Element element, final int span) {
         this.children.addElement(element);
-        this.spans.addElement(new Integer(n));
+        this.spans.addElement(new Integer(span));
     }
     
     public void layout() {
@@ -113,11 +113,11 @@ public class LayoutGroup extends ActiveComponent {
         }
     }
     
-    public boolean keyPressed(final int keyState, final int n) {
-        if (n == 1) {
+    public boolean keyPressed(final int keyState, final int digit) {
+        if (digit == 1) {
             this.firstSkipped = true;
         }
-        else if (n == 2) {
+        else if (digit == 2) {
             this.thirdSkipped = true;
         }
         return false;

@@ -8,11 +8,11 @@ public final class MenuPanel extends ProportionalGroup
     public FlowPanel view;
     public Cursor indicator;
     
-    public MenuPanel(final boolean b) {
+    public MenuPanel(final boolean showIndicator) {
         super(1);
         this.view = new FlowPanel();
         this.indicator = new Cursor(2);
-        if (b) {
+        if (showIndicator) {
             super.add(this.view, GameScreen.screenWidth - 5);
             super.add(this.indicator, 5);
             this.indicator.bounds.width = 5;
@@ -40,8 +40,8 @@ public final class MenuPanel extends ProportionalGroup
         this.indicator.scrollTo(-this.view.scrollOffset);
     }
     
-    public final boolean keyPressed(final int n, final int n2) {
-        final boolean handled = super.keyPressed(n, n2);
+    public final boolean keyPressed(final int keyState, final int digit) {
+        final boolean handled = super.keyPressed(keyState, digit);
         this.indicator.scrollTo(-this.view.scrollOffset);
         return handled;
     }

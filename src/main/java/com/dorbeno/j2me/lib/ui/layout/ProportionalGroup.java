@@ -11,12 +11,12 @@ public class ProportionalGroup extends ActiveComponent
 {
     private Vector cells;
     private Vector weights;
-    private int vertical;
+    private int layoutMode;
     private Rect savedBounds;
     private Rect clipBounds;
     
-    public ProportionalGroup(final int n) {
-        this.vertical = n;
+    public ProportionalGroup(final int layoutMode) {
+        this.layoutMode = layoutMode;
         this.clipBounds = new Rect(0, 0, 0, 0);
         this.cells = new Vector();
         this.weights = new Vector();
@@ -37,27 +37,27 @@ public class ProportionalGroup extends ActiveComponent
         }
     }
     
-    public final void add(final Element element, final int n) {
+    public final void add(final Element element, final int weight) {
         this.cells.addElement(element);
-        this.weights.addElement(new Integer(n));
+        this.weights.addElement(new Integer(weight));
     }
     
     public void layout() {
         // Each cell gets a share of the group's size proportional to its weight
-        int n = 0;
+        int totalWeight = 0;
         for (int i = 0; i < this.weights.size(); ++i) {
-            n += ((Integer)this.weights.elementAt(i)).intValue();
+            totalWeight += ((Integer)this.weights.elementAt(i)).intValue();
         }
         final int size = this.cells.size();
-        if ((this.vertical & 0x1) != 0x0) {
-            int n2 = 0;
+        if ((this.layoutMode & 0x1) != 0x0) {
+            int x = 0;
             for (int j = 0; j < size; ++j) {
                 final Element element;
-                (element = (Element)this.cells.elementAt(j)).bounds.x = (short)n2;
+                (element = (Element)this.cells.elementAt(j)).bounds.x = (short)x;
                 element.bounds.y = 0;
-                element.bounds.width = (short)(((Integer)this.weights.elementAt(j)).intValue() * this.bounds.width / n);
+                element.bounds.width = (short)(((Integer)this.weights.elementAt(j)).intValue() * this.bounds.width / totalWeight);
                 element.bounds.height = this.bounds.height;
-                n2 += element.bounds.width;
+                x += element.bounds.width;
                 if (element instanceof ActiveComponent) {
                     final ActiveComponent activeComponent;
                     (activeComponent = (ActiveComponent)element).owner = this.owner;
@@ -66,14 +66,14 @@ public class ProportionalGroup extends ActiveComponent
             }
         }
         else {
-            int n3 = 0;
+            int y = 0;
             for (int k = 0; k < size; ++k) {
                 final Element element2;
                 (element2 = (Element)this.cells.elementAt(k)).bounds.x = 0;
-                element2.bounds.y = (short)n3;
+                element2.bounds.y = (short)y;
                 element2.bounds.width = this.bounds.width;
-                element2.bounds.height = (short)(((Integer)this.weights.elementAt(k)).intValue() * this.bounds.height / n);
-                n3 += element2.bounds.height;
+                element2.bounds.height = (short)(((Integer)this.weights.elementAt(k)).intValue() * this.bounds.height / totalWeight);
+                y += element2.bounds.height;
                 if (element2 instanceof ActiveComponent) {
                     final ActiveComponent activeComponent2;
                     (activeComponent2 = (ActiveComponent)element2).owner = this.owner;
@@ -98,17 +98,17 @@ public class ProportionalGroup extends ActiveComponent
         }
     }
     
-    public boolean keyPressed(final int n, final int n2) {
+    public boolean keyPressed(final int keyState, final int digit) {
         final int size = this.cells.size();
-        int n3 = 0;
+        int handled = 0;
         int i = 0;
         while (i < size) {
             final Element element;
             if ((element = (Element)this.cells.elementAt(i)) instanceof ActiveComponent) {
-                n3 |= (((ActiveComponent)element).keyPressed(n, n2) ? 1 : 0);
+                handled |= (((ActiveComponent)element).keyPressed(keyState, digit) ? 1 : 0);
             }
             ++i;
         }
-        return n3 != 0;
+        return handled != 0;
     }
 }
