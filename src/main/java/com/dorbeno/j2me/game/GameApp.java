@@ -424,7 +424,7 @@ public class GameApp extends Application
 			}
 
 			recordStore.closeRecordStore();
-			return GameView.isComplete() ? true : !GameView.hasProgress();
+			return GameView.isComplete() || !GameView.hasProgress();
 		}
 		catch ( final Exception ex )
 		{

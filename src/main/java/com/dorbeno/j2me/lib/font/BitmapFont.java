@@ -178,7 +178,7 @@ public final class BitmapFont
 			}
 		}
 
-		return ( short ) width;
+		return width;
 	}
 
 	// measure() a fixed-spacing string

@@ -15,8 +15,8 @@ public class ImageItem extends Element {
 	public ImageItem(FrameStrip bank, int index) {
 		this.bank = bank; this.index = index;
 		
-		bounds.width = (short)this.bank.frameWidth(this.index);
-		bounds.height = (short)this.bank.frameHeight(this.index);
+		bounds.width = this.bank.frameWidth(this.index);
+		bounds.height = this.bank.frameHeight(this.index);
 	}
 	
 	public void paint(Graphics g) {

@@ -30,8 +30,8 @@ public final class TextItem extends Element {
 	public final void setText(String text) {
 		this.text = text;
 
-		bounds.width = (short)font.measureSpaced(this.text, spacing);
-		bounds.height = (short)font.getHeight();
+		bounds.width = font.measureSpaced(this.text, spacing);
+		bounds.height = font.getHeight();
 	}
 
 	public final void paint(Graphics g) {

@@ -231,7 +231,7 @@ public final class FlowPanel extends ActiveComponent {
 		short maxWidth = 0;
 		
 		if ((layoutFlags & 0x40) != 0) {
-			maxWidth = (short)font.measureMaxWidth(text);
+			maxWidth = font.measureMaxWidth(text);
 		}
 		
 		
