@@ -227,7 +227,7 @@ public final class FlowPanel extends ActiveComponent {
 	public final void addText(BitmapFont font, String text) {
 		laidOut = false;
 		
-		int ms, a, b, pos = 0;
+		int afterNewline, start, afterSpace, pos = 0;
 		short maxWidth = 0;
 		
 		if ((layoutFlags & 0x40) != 0) {
@@ -241,12 +241,12 @@ public final class FlowPanel extends ActiveComponent {
 				pendingBreak = false;
 			}
 			
-			a = pos;
-			b = (ms = text.indexOf(' ', a)) + 1;
-			ms = text.indexOf('\n', a) + 1;
+			start = pos;
+			afterSpace = text.indexOf(' ', start) + 1;
+			afterNewline = text.indexOf('\n', start) + 1;
 			
-			if (b > 0 && (b < ms || ms == 0)) {
-				pos = b;
+			if (afterSpace > 0 && (afterSpace < afterNewline || afterNewline == 0)) {
+				pos = afterSpace;
 				if (text.indexOf(':', pos-1) == pos)
 					pos++;
 				else if (text.indexOf('?', pos-1) == pos)
@@ -254,14 +254,14 @@ public final class FlowPanel extends ActiveComponent {
 				else if (text.indexOf('!', pos-1) == pos)
 					pos++;
 				
-			} else if (ms > 0) {
+			} else if (afterNewline > 0) {
 				pendingBreak = true;
-				pos = ms;
+				pos = afterNewline;
 			} else {
 				pos = text.length();
 			}
 
-			addItem(new TextItem(font, text.substring(a, pos), maxWidth));
+			addItem(new TextItem(font, text.substring(start, pos), maxWidth));
 		}
 	}
 
@@ -276,8 +276,8 @@ public final class FlowPanel extends ActiveComponent {
 			it = (Element)items.elementAt(i);
 			
 			if (
-				(it.bounds.x + it.bounds.width > 0 && it.bounds.x < 0 + bounds.width)
-				&& (it.bounds.y + it.bounds.height + scrollOffset > 0 && it.bounds.y + scrollOffset < 0 + bounds.height)
+				(it.bounds.x + it.bounds.width > 0 && it.bounds.x < bounds.width)
+				&& (it.bounds.y + it.bounds.height + scrollOffset > 0 && it.bounds.y + scrollOffset < bounds.height)
 			) {
 				if (!laidOut)
 					break;
@@ -302,9 +302,9 @@ public final class FlowPanel extends ActiveComponent {
 		GameScreen.popClip();
 	}
 	
-	public final boolean keyPressed(int key, int action) {
+	public final boolean keyPressed(int keyState, int digit) {
 		// Only keys of mask 9 that were not already held
-		if (((key ^ GameScreen.lastKeyState) & key & 9) != 0)
+		if (((keyState ^ GameScreen.lastKeyState) & keyState & 9) != 0)
 			return true;
 		
 		return false;
